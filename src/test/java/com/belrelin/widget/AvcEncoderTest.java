@@ -1,0 +1,75 @@
+package com.belrelin.widget;
+
+import static org.junit.Assert.assertTrue;
+
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.fh.hdutil.PathUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.opencv.android.OpenCVLoader;
+import org.opencv.core.CvType;
+import org.opencv.core.Mat;
+import org.opencv.core.Scalar;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+
+import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class AvcEncoderTest {
+
+    @Test
+    public void framesBecomeAnMp4InTheCameraFolder() throws Exception {
+        // Host setup: an H.264 encoder for Robolectric's MediaCodec.
+        int w = 64, h = 48;
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, w, h))
+                        .setIsEncoder(true)
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar})
+                        .build()).build());
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(
+                w * h * 3 / 2, w * h * 3 / 2, (in, out) -> out.put(in)));
+        OpenCVLoader.initDebug();
+        PathUtil.initPath(RuntimeEnvironment.getApplication());
+
+        AvcEncoder encoder = new AvcEncoder(w, h, 25, 9000000);
+        final String[] saved = new String[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        encoder.setJpeg(true);
+        encoder.setH264CallBack(new AvcEncoder.H264CallBack() {
+            public void onFailed() {
+            }
+
+            public void onSuccess(String path) {
+                saved[0] = path;
+                done.countDown();
+            }
+
+            public void onFrame(byte[] data) {
+            }
+
+            public void onRate() {
+            }
+        });
+        for (int i = 0; i < 10; i++) {
+            encoder.MATQueue.add(new Mat(h, w, CvType.CV_8UC3, new Scalar(i * 20, 100, 200)));
+        }
+        assertTrue(encoder.StartThread());
+        encoder.StopThread();
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        File mp4 = new File(saved[0]);
+        assertTrue(mp4.getName().matches("REC_\\d+\\.mp4"));
+        assertTrue(mp4.getParent().endsWith("DCIM/Camera"));
+        assertTrue(mp4.length() > 0);
+    }
+}
