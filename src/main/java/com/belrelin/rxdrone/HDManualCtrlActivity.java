@@ -44,6 +44,7 @@ import com.thinkjoy.zhthinkjoygesturedetectlib.GestureInfo;
 import com.thinkjoy.zhthinkjoygesturedetectlib.ZHThinkjoyGesture;
 import com.daldanex.bean.Song;
 import com.daldanex.utils.VideoManager;
+import com.belrelin.bean.BaseActivity;
 import com.belrelin.bean.FileInfo;
 import com.belrelin.dialog.GpsFuncDialog;
 import com.belrelin.dialog.WaitingDialog;

@@ -64,6 +64,7 @@ import com.micro.view.annotation.event.OnClick;
 import com.opencv.openCVJni;
 import com.task.UDPClientGPS;
 import com.daldanex.service.ScanLocationService;
+import com.belrelin.bean.BaseActivity;
 import com.belrelin.dialog.GpsDialog;
 import com.belrelin.dialog.RxAlbumDialog;
 import com.belrelin.service.hdservice.CommunicationService;

@@ -1,0 +1,7 @@
+package com.fh.hdutil;
+
+/**
+ * Marker of the classes that handle the device broadcasts.
+ */
+public interface IActions {
+}

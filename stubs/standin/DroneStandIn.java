@@ -1,0 +1,132 @@
+// Device stand-in: the drone's camera and flight board, plain, on loopback (127.0.0.1), for runs
+// and tests. It is not the drone's firmware: it answers the app's links, streams JPEG frames,
+// "takes" photos and prints each control packet it receives, decoded, so a run shows what reached
+// the drone. The app reaches it when -Drxdrone.device.host=127.0.0.1 is set (AppUtils).
+//
+// Start: mvn -B -q compile exec:java -Dexec.mainClass=standin.DroneStandIn (README), or from a
+// test: DroneStandIn.start() / stop(). Every line it prints is kept for awaitLine().
+// Sides: HdDevice (HD camera, gateway 192.168.80.1).
+package standin;
+
+import java.io.IOException;
+import java.net.BindException;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class DroneStandIn {
+    static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
+    private static final List<String> log = new ArrayList<>();
+    private static HdDevice hd;
+
+    private DroneStandIn() {
+    }
+
+    public static void main(String[] args) throws Exception {
+        start();
+        System.out.println("[drone] device stand-in running on " + LOOPBACK.getHostAddress() + "; Ctrl-C stops it");
+        Thread.currentThread().join();
+    }
+
+    public static synchronized void start() throws IOException {
+        if (hd == null) {
+            HdDevice device = new HdDevice();
+            device.start();
+            hd = device;
+        }
+    }
+
+    public static synchronized void stop() {
+        if (hd != null) {
+            hd.stop();
+            hd = null;
+        }
+    }
+
+    /** Prints a line of the stand-in and keeps it (the last 2000) for awaitLine. */
+    static void print(String line) {
+        System.out.println("[drone] " + line);
+        synchronized (log) {
+            log.add(line);
+            if (log.size() > 2000) {
+                log.remove(0);
+            }
+            log.notifyAll();
+        }
+    }
+
+    /** The first kept line containing text, waiting up to timeoutMs for it; null if none came. */
+    public static String awaitLine(String text, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        synchronized (log) {
+            while (true) {
+                for (String line : log) {
+                    if (line.contains(text)) {
+                        return line;
+                    }
+                }
+                long left = end - System.currentTimeMillis();
+                if (left <= 0) {
+                    return null;
+                }
+                log.wait(left);
+            }
+        }
+    }
+
+    public static void clearLog() {
+        synchronized (log) {
+            log.clear();
+        }
+    }
+
+    interface Binder<T> {
+        T bind() throws IOException;
+    }
+
+    /** Binds, waiting up to 30 s while another run on this machine still holds the port. */
+    static <T> T bind(Binder<T> binder) throws IOException {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            try {
+                return binder.bind();
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException ie) {
+                    throw new IOException(ie);
+                }
+            }
+        }
+    }
+
+    static ServerSocket tcp(int port) throws IOException {
+        return bind(() -> {
+            ServerSocket s = new ServerSocket();
+            s.setReuseAddress(true);
+            try {
+                s.bind(new InetSocketAddress(LOOPBACK, port));
+            } catch (IOException e) {
+                s.close();
+                throw e;
+            }
+            return s;
+        });
+    }
+
+    static DatagramSocket udp(int port) throws IOException {
+        return bind(() -> new DatagramSocket(new InetSocketAddress(LOOPBACK, port)));
+    }
+
+    static void thread(String name, Runnable body) {
+        Thread t = new Thread(body, name);
+        t.setDaemon(true);
+        t.start();
+    }
+}
