@@ -5,7 +5,7 @@
 //
 // Start: mvn -B -q compile exec:java -Dexec.mainClass=standin.DroneStandIn (README), or from a
 // test: DroneStandIn.start() / stop(). Every line it prints is kept for awaitLine().
-// Sides: HdDevice (HD camera, gateway 192.168.80.1).
+// Sides (Device, listed in start()): HdDevice (HD camera, gateway 192.168.80.1).
 package standin;
 
 import java.io.IOException;
@@ -20,7 +20,14 @@ import java.util.List;
 public final class DroneStandIn {
     static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
     private static final List<String> log = new ArrayList<>();
-    private static HdDevice hd;
+    private static final List<Device> running = new ArrayList<>();
+
+    /** One side of the drone (a camera board); DroneStandIn starts and stops them all. */
+    interface Device {
+        void start() throws IOException;
+
+        void stop();
+    }
 
     private DroneStandIn() {
     }
@@ -32,18 +39,20 @@ public final class DroneStandIn {
     }
 
     public static synchronized void start() throws IOException {
-        if (hd == null) {
-            HdDevice device = new HdDevice();
+        if (!running.isEmpty()) {
+            return;
+        }
+        for (Device device : new Device[]{new HdDevice()}) {
             device.start();
-            hd = device;
+            running.add(device);
         }
     }
 
     public static synchronized void stop() {
-        if (hd != null) {
-            hd.stop();
-            hd = null;
+        for (Device device : running) {
+            device.stop();
         }
+        running.clear();
     }
 
     /** Prints a line of the stand-in and keeps it (the last 2000) for awaitLine. */

@@ -10,7 +10,6 @@ import com.jieli.lib.dv.control.json.bean.SettingCmd;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
-import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
@@ -30,15 +29,18 @@ import java.net.Socket;
 import java.net.SocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
-final class HdDevice {
+final class HdDevice implements DroneStandIn.Device {
     static final int COMMAND_TCP = 6100;
     static final int COMMAND_UDP = 6101;
     static final int CONTROL_UDP = 6102;
@@ -57,7 +59,8 @@ final class HdDevice {
     private volatile long lastControl;
     private int photos;
 
-    void start() throws IOException {
+    @Override
+    public void start() throws IOException {
         System.setProperty("java.awt.headless", "true");
         storage = Files.createTempDirectory("rxdrone-hd").toFile();
         running = true;
@@ -124,7 +127,8 @@ final class HdDevice {
                 + ", control udp " + CONTROL_UDP + ", stream tcp " + STREAM_TCP + ", files http " + FILES_HTTP);
     }
 
-    void stop() {
+    @Override
+    public void stop() {
         running = false;
         stream = null;
         http.stop(0);
@@ -133,6 +137,10 @@ final class HdDevice {
                 c.close();
             } catch (IOException ignored) {
             }
+        }
+        try (Stream<Path> files = Files.walk(storage.toPath())) {
+            files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+        } catch (IOException ignored) {
         }
     }
 
@@ -246,7 +254,7 @@ final class HdDevice {
         File file = new File(storage, path);
         file.getParentFile().mkdirs();
         try {
-            Files.write(file.toPath(), frame(1280, 720, "photo " + photos));
+            Files.write(file.toPath(), frame(1280, 720, photos));
         } catch (IOException e) {
             DroneStandIn.print("[hd] photo failed: " + e);
         }
@@ -264,7 +272,7 @@ final class HdDevice {
             try (DatagramSocket udp = new DatagramSocket()) {
                 InetAddress appHost = app instanceof InetSocketAddress ? ((InetSocketAddress) app).getAddress() : DroneStandIn.LOOPBACK;
                 for (int seq = 0; stream == me && running; seq++) {
-                    byte[] jpeg = frame(width, height, "frame " + seq);
+                    byte[] jpeg = frame(width, height, seq);
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream(jpeg.length + 17);
                     DataOutputStream out = new DataOutputStream(bytes);
                     out.writeByte(0);
@@ -293,15 +301,14 @@ final class HdDevice {
         });
     }
 
-    /** A plain picture: dark blue with the given label, as JPEG. */
-    private static byte[] frame(int width, int height, String label) throws IOException {
+    /** A plain picture, as JPEG: dark blue with a white bar whose place moves with n. */
+    private static byte[] frame(int width, int height, int n) throws IOException {
         BufferedImage image = new BufferedImage(Math.max(width, 16), Math.max(height, 16), BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(new Color(0x1E3A5F));
         g.fillRect(0, 0, image.getWidth(), image.getHeight());
         g.setColor(Color.WHITE);
-        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, Math.max(12, image.getHeight() / 12)));
-        g.drawString("HD stand-in " + label, image.getWidth() / 20, image.getHeight() / 2);
+        g.fillRect(n * 8 % image.getWidth(), image.getHeight() / 3, 8, image.getHeight() / 3);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "jpg", out);

@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
@@ -25,6 +26,7 @@ import com.jieli.lib.dv.control.receiver.listener.OnNotifyListener;
 import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.net.BindException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -52,6 +54,7 @@ public class CommunicationService extends Service {
     private static final int[][] RELAYS = {{6666, 6789}, {6668, 6880}};
     private MainApplication mApplication;
     private ExecutorService worker;
+    private ExecutorService relayWorker;
     private final List<Closeable> relay = new CopyOnWriteArrayList<>();
 
     private final OnNotifyListener accessListener = new OnNotifyListener() {
@@ -100,6 +103,7 @@ public class CommunicationService extends Service {
         super.onCreate();
         mApplication = (MainApplication) getApplication();
         worker = Executors.newSingleThreadExecutor();
+        relayWorker = Executors.newSingleThreadExecutor();
         String channel = "hd_link";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -111,7 +115,12 @@ public class CommunicationService extends Service {
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(getString(R.string.hd_link_running))
                 .build());
-        startRelay();
+        relayWorker.execute(new Runnable() {
+            @Override
+            public void run() {
+                startRelay();
+            }
+        });
     }
 
     @Override
@@ -131,8 +140,13 @@ public class CommunicationService extends Service {
                 });
                 break;
             case 15:
-                stopRelay();
-                startRelay();
+                relayWorker.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        stopRelay();
+                        startRelay();
+                    }
+                });
                 break;
             default:
                 break;
@@ -176,13 +190,13 @@ public class CommunicationService extends Service {
             final DatagramSocket in;
             final ServerSocket out;
             try {
-                in = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), ports[0]));
+                in = bind(new DatagramSocket(null), ports[0]);
             } catch (IOException e) {
                 Dbug.e(TAG, "relay port " + ports[0] + ": " + e);
                 continue;
             }
             try {
-                out = listen(ports[1]);
+                out = bind(new ServerSocket(), ports[1]);
             } catch (IOException e) {
                 Dbug.e(TAG, "relay port " + ports[1] + ": " + e);
                 in.close();
@@ -230,16 +244,30 @@ public class CommunicationService extends Service {
         }
     }
 
-    private static ServerSocket listen(int port) throws IOException {
-        ServerSocket s = new ServerSocket();
-        s.setReuseAddress(true);
-        try {
-            s.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-        } catch (IOException e) {
-            s.close();
-            throw e;
+    /**
+     * Binds a relay port. A just-closed relay socket can hold its port a moment longer (a thread
+     * still leaving accept or receive, a service that is ending), so binding is retried for up to 5 s.
+     */
+    private static <T extends Closeable> T bind(T socket, int port) throws IOException {
+        InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
+        for (int attempt = 0; ; attempt++) {
+            try {
+                if (socket instanceof ServerSocket) {
+                    ((ServerSocket) socket).setReuseAddress(true);
+                    ((ServerSocket) socket).bind(address);
+                } else {
+                    ((DatagramSocket) socket).setReuseAddress(true);
+                    ((DatagramSocket) socket).bind(address);
+                }
+                return socket;
+            } catch (IOException e) {
+                if (!(e instanceof BindException) || attempt == 250) {
+                    socket.close();
+                    throw e;
+                }
+                SystemClock.sleep(20);
+            }
         }
-        return s;
     }
 
     private void stopRelay() {
@@ -269,7 +297,13 @@ public class CommunicationService extends Service {
             }
         });
         worker.shutdown();
-        stopRelay();
+        relayWorker.execute(new Runnable() {
+            @Override
+            public void run() {
+                stopRelay();
+            }
+        });
+        relayWorker.shutdown();
         super.onDestroy();
     }
 

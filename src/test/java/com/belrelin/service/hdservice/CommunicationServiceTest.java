@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 
 import com.belrelin.rxdrone.MainApplication;
 import com.fh.util.ClientManager;
@@ -22,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
 
@@ -88,8 +92,18 @@ public class CommunicationServiceTest {
 
         app.CloseSocket();
         run(shadowOf(app).getNextStartedService());
-        assertTrue(Waits.until(() -> !ClientManager.getClient().isConnected()));
-        assertFalse(app.getConncetion());
+        assertTrue(Waits.until(() -> !ClientManager.getClient().isConnected() && !app.getConncetion()));
+    }
+
+    @Test
+    public void commandOneWithoutAddressDialsTheGateway() throws Exception {
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 192 | 168 << 8 | 80 << 16 | 1 << 24;
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        app.sendCommandToService(1, null);
+        run(shadowOf(app).getNextStartedService());
+        assertTrue(Waits.until(() -> ClientManager.getClient().isConnected()));
+        assertEquals("192.168.80.1", ClientManager.getClient().getAddress());
     }
 
     @Test
@@ -107,21 +121,29 @@ public class CommunicationServiceTest {
         app.sendCommandToService(1, "192.168.80.1");
         run(shadowOf(app).getNextStartedService());
         assertTrue(Waits.until(() -> broadcast("net_connect")));
-        app.restartSdp();
-        run(shadowOf(app).getNextStartedService());
 
         // As the HD screen opens its stream (TCP mode: createStream(0, 2229), then the command).
         RealtimeStream stream = new RealtimeStream(0);
         stream.create(2229, ClientManager.getClient().getAddress());
         stream.configure(new int[]{6666, 6668}, new int[]{1234, 1236});
-        try (Socket player = new Socket(InetAddress.getLoopbackAddress(), 6789)) {
+        final Socket[] player = new Socket[1];
+        assertTrue(Waits.until(() -> {
+            try {
+                player[0] = new Socket(InetAddress.getLoopbackAddress(), 6789);
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        }));
+        try {
             ClientManager.getClient().tryToOpenRTStream(0, 0, 640, 360, 15, null);
-            DataInputStream in = new DataInputStream(player.getInputStream());
+            DataInputStream in = new DataInputStream(player[0].getInputStream());
             byte[] frame = new byte[in.readInt()];
             in.readFully(frame);
             assertEquals(0xFF, frame[0] & 0xff);
             assertEquals(0xD8, frame[1] & 0xff);
         } finally {
+            player[0].close();
             stream.release();
         }
     }
