@@ -61,10 +61,16 @@ public class AvcEncoderTest {
             public void onRate() {
             }
         });
+        assertTrue(encoder.StartThread());
         for (int i = 0; i < 10; i++) {
             encoder.MATQueue.add(new Mat(h, w, CvType.CV_8UC3, new Scalar(i * 20, 100, 200)));
         }
-        assertTrue(encoder.StartThread());
+        // Recording stops once the screen has sent its frames and they are being encoded.
+        long end = System.currentTimeMillis() + 20000;
+        while ((!encoder.encodecRuning || !encoder.MATQueue.isEmpty() || !encoder.cByteQueue.isEmpty()
+                || !encoder.BYTEQueue.isEmpty()) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
         encoder.StopThread();
         assertTrue(done.await(20, TimeUnit.SECONDS));
         File mp4 = new File(saved[0]);
