@@ -187,11 +187,8 @@ public class ScanLocationService extends IntentService implements IConstant {
             // 获得封装rew资源的inputStrean对象
             InputStream inputStream = context.getResources().openRawResource(rawID);
             File file = new File(PathUtil.SD_MUSIC_PATH);
-            // When the folder is missing it is created, and then the method returns without
-            // writing anything. Files are copied only on a later call, once the folder exists.
             if (!file.exists()) {
                 file.mkdirs();
-                return;
             } else {
                 // 如果该文件已经存在，则不在重复写
                 File music = new File(PathUtil.SD_MUSIC_PATH + File.separator + filename);

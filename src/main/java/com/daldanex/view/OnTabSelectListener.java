@@ -1,0 +1,7 @@
+package com.daldanex.view;
+
+public interface OnTabSelectListener {
+    void onTabSelect(int position);
+
+    void onTabReselect(int position);
+}
