@@ -41,7 +41,12 @@ public class FileUtil {
     /** Removes the media-store entry of the file at path (a video or a picture); the count removed. */
     public static int deleteVideoInAlbum(Context context, String path, boolean isVideo) {
         Uri table = isVideo ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        return context.getContentResolver().delete(table, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
+        try {
+            return context.getContentResolver().delete(table, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
+        } catch (SecurityException e) {
+            // The store refuses entries it doesn't have or that the app doesn't own: none removed.
+            return 0;
+        }
     }
 
     /** Deletes the media-store items (videos or pictures) behind the Uris; the count deleted. */

@@ -45,7 +45,7 @@ public class MediaScannerUtils {
         List<Song> songs = new ArrayList<>();
         for (File file : files(PathUtil.SD_MUSIC_PATH, MUSIC)) {
             String name = file.getName();
-            songs.add(song(name.substring(0, name.lastIndexOf('.')), file.getPath(), duration(file), file.length()));
+            songs.add(new Song(name.substring(0, name.lastIndexOf('.')), file.getPath(), duration(file), file.length()));
         }
         return songs;
     }
@@ -62,7 +62,7 @@ public class MediaScannerUtils {
         }
         try {
             while (cursor.moveToNext()) {
-                songs.add(song(cursor.getString(0), cursor.getString(1), cursor.getInt(2), cursor.getLong(3)));
+                songs.add(new Song(cursor.getString(0), cursor.getString(1), cursor.getInt(2), cursor.getLong(3)));
             }
         } finally {
             cursor.close();
@@ -114,14 +114,5 @@ public class MediaScannerUtils {
             } catch (Exception ignored) {
             }
         }
-    }
-
-    private static Song song(String name, String path, int duration, long size) {
-        Song song = new Song();
-        song.songName = name;
-        song.path = path;
-        song.duration = duration;
-        song.size = size;
-        return song;
     }
 }

@@ -1,0 +1,250 @@
+package com.daldanex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belrelin.dialog.DeleteDialog;
+import com.belrelin.rxdrone.MainApplication;
+import com.belrelin.rxdrone.PlayVideoActivity;
+import com.belrelin.rxdrone.R;
+import com.daldanex.fragment.LocationPhotoFragment;
+import com.daldanex.fragment.LocationVideoFragment;
+import com.daldanex.service.ScanLocationService;
+import com.daldanex.service.ScanLocationServiceTest;
+import com.daldanex.utils.MusicControlUtils;
+import com.daldanex.view.SegmentTabLayout;
+import com.fh.hdutil.PathUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.Waits;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlbumListActivityTest {
+    private MainApplication app;
+    private ActivityController<AlbumListActivity> controller;
+    private AlbumListActivity album;
+
+    @Before
+    public void setUp() {
+        app = ScanLocationServiceTest.startApp();
+    }
+
+    /** Opens the album from a screen as the control screens do, and runs the scan it asks for. */
+    private void open() throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        AlbumListActivity.start(home, true);
+        controller = Robolectric.buildActivity(AlbumListActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        album = controller.get();
+        rescan();
+    }
+
+    private void rescan() throws Exception {
+        Intent scan = shadowOf(app).getNextStartedService();
+        assertEquals(ScanLocationService.APP_GETDATA, scan.getIntExtra(ScanLocationService.EXTRA_CMD, -1));
+        ScanLocationServiceTest.run(scan, MusicControlUtils.SCAN_SUCCESS_BROADCAST);
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    private RecyclerView grid(Class<? extends Fragment> page) {
+        for (Fragment fragment : album.getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(fragment)) {
+                return (RecyclerView) fragment.getView();
+            }
+        }
+        throw new AssertionError(page.getSimpleName());
+    }
+
+    /** The texts the grid shows: file names, or its "no file" row. */
+    private static List<String> shown(RecyclerView grid) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View item = grid.getChildAt(i);
+            TextView name = item.findViewById(R.id.tv_name);
+            texts.add(name != null ? name.getText().toString() : ((TextView) item).getText().toString());
+        }
+        return texts;
+    }
+
+    private static View item(RecyclerView grid, int position) {
+        return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    @Test
+    public void opensOnTwoTabsListingTheCameraFolder() throws Exception {
+        open();
+        assertEquals(List.of("No file"), shown(grid(LocationPhotoFragment.class)));
+        assertEquals(List.of("No file"), shown(grid(LocationVideoFragment.class)));
+        SegmentTabLayout tabs = album.findViewById(R.id.st_tab_layout);
+        assertEquals("Photos", ((TextView) tabs.getChildAt(0)).getText().toString());
+        assertEquals("Videos", ((TextView) tabs.getChildAt(1)).getText().toString());
+
+        ScanLocationServiceTest.write(PathUtil.DCIM_PATH, "JPG_1.jpg", 10);
+        ScanLocationServiceTest.write(PathUtil.DCIM_PATH, "REC_1.mp4", 10);
+        controller.pause().resume();
+        rescan();
+        assertEquals(List.of("JPG_1.jpg"), shown(grid(LocationPhotoFragment.class)));
+        assertEquals(List.of("REC_1.mp4"), shown(grid(LocationVideoFragment.class)));
+
+        click(tabs.getChildAt(1));
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) album.findViewById(R.id.vp_content)).getCurrentItem());
+        assertEquals(View.VISIBLE, album.findViewById(R.id.text_video).getVisibility());
+    }
+
+    @Test
+    public void selectAllCancelAndLongPressReachTheGrids() throws Exception {
+        ScanLocationServiceTest.write(PathUtil.DCIM_PATH, "JPG_1.jpg", 10);
+        ScanLocationServiceTest.write(PathUtil.DCIM_PATH, "JPG_2.jpg", 10);
+        ScanLocationServiceTest.write(PathUtil.DCIM_PATH, "REC_1.mp4", 10);
+        open();
+        RecyclerView photos = grid(LocationPhotoFragment.class);
+        RecyclerView videos = grid(LocationVideoFragment.class);
+
+        click(album.findViewById(R.id.text_photo));
+        for (int i = 0; i < 2; i++) {
+            View mark = item(photos, i).findViewById(R.id.iv_select);
+            assertEquals(View.VISIBLE, mark.getVisibility());
+            assertTrue(mark.isSelected());
+        }
+
+        click(album.findViewById(R.id.cancel_select));
+        assertEquals(View.GONE, item(photos, 0).findViewById(R.id.iv_select).getVisibility());
+        assertFalse(app.snapshot_list.get(0).isSelected || app.snapshot_list.get(1).isSelected);
+
+        item(videos, 0).performLongClick();
+        idle();
+        assertTrue(album.getSelectSwitchStatus());
+        assertTrue(item(videos, 0).findViewById(R.id.iv_select).isSelected());
+    }
+
+    @Test
+    public void deletesTheSelectedFilesAfterConfirmingAndRefusesAnEmptySelection() throws Exception {
+        File first = ScanLocationServiceTest.write(PathUtil.DCIM_PATH, "JPG_1.jpg", 10);
+        ScanLocationServiceTest.write(PathUtil.DCIM_PATH, "JPG_2.jpg", 10);
+        open();
+        RecyclerView photos = grid(LocationPhotoFragment.class);
+
+        click(album.findViewById(R.id.iv_del));
+        assertEquals("Select the files first", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        int position = app.snapshot_list.get(0).getName().equals("JPG_1.jpg") ? 0 : 1;
+        item(photos, position).performLongClick();
+        idle();
+        click(album.findViewById(R.id.iv_del));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof DeleteDialog);
+        dialog.findViewById(R.id.btn_delete_ok).performClick();
+
+        assertTrue(Waits.until(() -> !first.exists() && app.snapshot_list.size() == 1));
+        idle();
+        assertEquals(List.of("JPG_2.jpg"), shown(photos));
+        assertFalse(album.getSelectSwitchStatus());
+    }
+
+    @Test
+    public void sharesTheSelectionThroughTheFileProvider() throws Exception {
+        ScanLocationServiceTest.write(PathUtil.DCIM_PATH, "JPG_1.jpg", 10);
+        ScanLocationServiceTest.write(PathUtil.DCIM_PATH, "JPG_2.jpg", 10);
+        ScanLocationServiceTest.write(PathUtil.DCIM_PATH, "REC_1.mp4", 10);
+        open();
+
+        click(album.findViewById(R.id.text_photo));
+        click(album.findViewById(R.id.share_recod));
+        Intent send = shadowOf(album).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        ArrayList<Uri> uris = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, uris.size());
+        assertEquals("com.belrelin.rxdrone.fileProvider", uris.get(0).getAuthority());
+
+        click(album.findViewById(R.id.cancel_select));
+        click(((SegmentTabLayout) album.findViewById(R.id.st_tab_layout)).getChildAt(1));
+        item(grid(LocationVideoFragment.class), 0).performLongClick();
+        click(album.findViewById(R.id.share_recod));
+        send = shadowOf(album).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("video/mp4", send.getType());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(uri.toString(), uri.toString().startsWith("content://com.belrelin.rxdrone.fileProvider/") && uri.toString().endsWith("/REC_1.mp4"));
+    }
+
+    @Test
+    public void tappingAVideoPlaysIt() throws Exception {
+        File video = ScanLocationServiceTest.write(PathUtil.DCIM_PATH, "REC_1.mp4", 10);
+        open();
+        click(item(grid(LocationVideoFragment.class), 0));
+
+        Intent play = shadowOf(album).getNextStartedActivity();
+        PlayVideoActivity player = Robolectric.buildActivity(PlayVideoActivity.class, play).setup().get();
+        VideoView view = player.findViewById(R.id.video_view);
+        assertEquals(video.getPath(), shadowOf(view).getVideoPath());
+        assertEquals("REC_1.mp4", ((TextView) player.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void addingMusicToAVideoWritesANewRecording() throws Exception {
+        File video = ScanLocationServiceTest.write(PathUtil.DCIM_PATH, "REC_1.mp4", 100);
+        Robolectric.buildIntentService(ScanLocationService.class, new Intent(app, ScanLocationService.class)
+                .putExtra(ScanLocationService.EXTRA_CMD, ScanLocationService.APP_COPYDATA)).create().handleIntent();
+        assertTrue(Waits.until(() -> app.music_list.size() == 13));
+        open();
+
+        click(item(grid(LocationVideoFragment.class), 0).findViewById(R.id.tv_add_music));
+        Intent pick = shadowOf(album).getNextStartedActivity();
+        MusicLibraryActivity library = Robolectric.buildActivity(MusicLibraryActivity.class, pick).setup().get();
+        ListView songs = library.findViewById(R.id.lv_music);
+        assertEquals(13, songs.getCount());
+        songs.performItemClick(null, 0, 0);
+        assertTrue(library.isFinishing());
+        shadowOf(album).receiveResult(pick, Activity.RESULT_OK, shadowOf(library).getResultIntent());
+        assertEquals(View.VISIBLE, album.findViewById(R.id.wait_text).getVisibility());
+
+        // The merge starts five seconds after it is asked for.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(2, app.record_list.size());
+        File merged = new File(app.record_list.get(app.record_list.get(0).getName().equals("REC_1.mp4") ? 1 : 0).getPath());
+        assertTrue(merged.getName(), merged.getName().matches("REC_\\d+\\.mp4"));
+        assertEquals(new File(PathUtil.DCIM_PATH), merged.getParentFile());
+        assertTrue(Files.readAllBytes(merged.toPath()).length == video.length());
+        assertEquals(View.GONE, album.findViewById(R.id.wait_text).getVisibility());
+        assertEquals(2, shown(grid(LocationVideoFragment.class)).size());
+    }
+}
