@@ -1,0 +1,307 @@
+// Device stand-in: the classic camera drone's board (the 192.168.8.1 network), plain. It listens
+// on loopback on the ports the app names: the command link (TCP 2222, CommandHub's text lines),
+// the UDP state client (2228); while a stream is open it sends JPEG frames and PCM audio to the
+// app's video port (UDP 2224, AVPlayer's datagrams). It answers the app's status requests from a
+// plain status table, takes photos and records when asked, and prints every line it receives,
+// control packets (0139) decoded.
+package standin;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.imageio.ImageIO;
+
+public class ClassicDevice implements Closeable {
+    public static final int COMMAND_PORT = 2222, UDP_PORT = 2228, VIDEO_PORT = 2224;
+    private static final int FPS = 15;
+
+    private final PrintStream out;
+    /** The status table: command number to the parameters a GET is answered with. */
+    public final Map<String, String[]> status = new ConcurrentHashMap<>();
+    /** The text files the app may fetch (FIL lines). */
+    public final Map<String, String> files = new ConcurrentHashMap<>();
+    private ServerSocket server;
+    private DatagramSocket udp;
+    private volatile OutputStream app;
+    private volatile InetAddress appHost;
+    /** The open stream: 0 none, 1 front, 2 rear. */
+    private volatile int stream;
+    private int frameNumber;
+
+    public ClassicDevice(PrintStream out) {
+        this.out = out;
+        String[][] table = {{"0001", "0"}, {"0009", "0"}, {"0011", "1", "card ready"}, {"0012", "0"},
+                {"0027", "0"}, {"0031", "0"}, {"0037", "0"}, {"0052", "0"}, {"0054", "0", "0"},
+                {"0056", "0"}, {"0057", "8"}, {"3100", "0"}, {"0136", "0"},
+                {"0005", "RXDRONE-CAM"}, {"0006", "12345678"}, {"0050", "5", "0"}, {"0061", "5", "0"}};
+        for (String[] row : table) status.put(row[0], Arrays.copyOfRange(row, 1, row.length));
+        files.put("vermatch.txt", "RXDRONE-CAM 1.0\n");
+    }
+
+    /** Binds the ports on loopback and starts serving. */
+    public ClassicDevice start() throws IOException {
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        server = new ServerSocket();
+        server.setReuseAddress(true);
+        server.bind(new InetSocketAddress(loopback, COMMAND_PORT));
+        udp = new DatagramSocket(new InetSocketAddress(loopback, UDP_PORT));
+        thread("accept", new Runnable() {
+            public void run() {
+                accept();
+            }
+        });
+        thread("udp", new Runnable() {
+            public void run() {
+                serveUdp();
+            }
+        });
+        thread("video", new Runnable() {
+            public void run() {
+                streamVideo();
+            }
+        });
+        out.println("classic device: command link on " + COMMAND_PORT + ", UDP client port " + UDP_PORT);
+        return this;
+    }
+
+    /** Sends a state line ("STA type cmd params") to the connected app; false when none is. */
+    public boolean send(String type, String cmd, String... params) {
+        return sendRaw("STA\t" + type + "\t" + cmd + (params.length > 0 ? "\t" + String.join("\t", params) : ""));
+    }
+
+    @Override
+    public void close() {
+        stream = 0;
+        try {
+            if (server != null) server.close();
+            if (udp != null) udp.close();
+            if (app != null) app.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    private void thread(String name, Runnable r) {
+        Thread t = new Thread(r, "classic-" + name);
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private void accept() {
+        while (!server.isClosed()) {
+            try {
+                final Socket s = server.accept();
+                thread("link", new Runnable() {
+                    public void run() {
+                        serve(s);
+                    }
+                });
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** The newest connection is the app; each line it sends is printed and answered. */
+    private void serve(Socket s) {
+        try {
+            synchronized (this) {
+                app = s.getOutputStream();
+                appHost = s.getInetAddress();
+            }
+            out.println("classic device: app connected");
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+            for (String line = in.readLine(); line != null; line = in.readLine()) {
+                handle(line.split("\t", -1));
+            }
+        } catch (IOException ignored) {
+        }
+        synchronized (this) {
+            try {
+                if (app == s.getOutputStream()) {
+                    app = null;
+                    stream = 0;
+                    out.println("classic device: app disconnected");
+                }
+                s.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    private void handle(String[] f) {
+        if (f[0].equals("FIL") && f.length > 1) {
+            out.println("classic device < FIL " + f[1]);
+            String text = files.get(f[1]);
+            sendRaw("FIL\t" + f[1] + (text == null ? "" : "\t" + Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8))));
+            return;
+        }
+        if (f.length < 3) return;
+        String type = f[1], cmd = f[2];
+        String[] params = Arrays.copyOfRange(f, 3, f.length);
+        if (f[0].equals("PUT") && cmd.equals("0139")) {
+            out.println("classic device < control " + (params.length > 0 ? params[0] : ""));
+            return;
+        }
+        out.println("classic device < " + String.join(" ", f));
+        if (f[0].equals("GET")) {
+            String[] value = status.get(cmd);
+            if (cmd.equals("0050") || cmd.equals("0061")) value = streamState(cmd);
+            send(type, cmd, value != null ? value : new String[]{"-1"});
+        } else if (f[0].equals("PUT")) {
+            put(type, cmd, params);
+        }
+    }
+
+    private void put(String type, String cmd, String[] params) {
+        switch (cmd) {
+            case "0029": // the app's version: accepted, then the card state
+                send(type, cmd, "0");
+                send(type, "0011", status.get("0011"));
+                return;
+            case "0050": // open the front / rear stream: definition, size ("1" 1280x720)
+            case "0061":
+                status.put(cmd, params);
+                stream = cmd.equals("0050") ? 1 : 2;
+                send(type, cmd, streamState(cmd));
+                return;
+            case "0051": // close
+            case "0062":
+                stream = 0;
+                send(type, cmd, "0");
+                return;
+            case "0013": // take a photo: the current frame as a photo datagram
+                if (stream != 0) sendFrame(3);
+                send(type, cmd, "0");
+                return;
+            case "0014": // record on / off; "0027" is the record state
+            case "0015":
+                String on = cmd.equals("0014") ? "1" : "0";
+                status.put("0027", new String[]{on});
+                send(type, cmd, on);
+                return;
+        }
+        if (type.equals("3")) return; // other flight commands are only printed
+        // Blank parameters ask for the value (e.g. "0006" with " "); others set and echo it.
+        if (String.join("", params).trim().isEmpty()) {
+            String[] value = status.get(cmd);
+            send(type, cmd, value != null ? value : new String[]{"-1"});
+        } else {
+            status.put(cmd, params);
+            send(type, cmd, params);
+        }
+    }
+
+    /** "0" (ok), definition, "0", width, height, light, frame interval in microseconds. */
+    private String[] streamState(String cmd) {
+        String[] p = status.get(cmd);
+        boolean big = p.length > 1 && p[1].equals("1");
+        return new String[]{"0", p[0], "0", big ? "1280" : "640", big ? "720" : "480",
+                status.get("0057")[0], String.valueOf(1000000 / FPS)};
+    }
+
+    private synchronized boolean sendRaw(String line) {
+        try {
+            if (app == null) return false;
+            app.write((line + "\n").getBytes(StandardCharsets.UTF_8));
+            app.flush();
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** "HI <port>" registers the app's UDP client; it is answered with the device mode. */
+    private void serveUdp() {
+        byte[] buf = new byte[2048];
+        while (!udp.isClosed()) {
+            try {
+                DatagramPacket p = new DatagramPacket(buf, buf.length);
+                udp.receive(p);
+                String line = new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8).trim();
+                out.println("classic device < udp " + line);
+                byte[] reply = ("STA\t1\t0001\t" + status.get("0001")[0]).getBytes(StandardCharsets.UTF_8);
+                udp.send(new DatagramPacket(reply, reply.length, p.getSocketAddress()));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** While a stream is open: a JPEG frame and 1/15 s of a 500 Hz tone, 15 times a second. */
+    private void streamVideo() {
+        while (!server.isClosed()) {
+            try {
+                Thread.sleep(1000 / FPS);
+                if (stream != 0 && appHost != null) {
+                    sendFrame(stream == 1 ? 2 : 6);
+                    ByteBuffer pcm = ByteBuffer.allocate(8000 / FPS * 2);
+                    for (int i = 0; pcm.hasRemaining(); i++) pcm.putShort((short) (i % 16 < 8 ? 3000 : -3000));
+                    datagrams(1, pcm.array());
+                }
+            } catch (InterruptedException | IOException e) {
+                out.println("classic device: stream stopped: " + e);
+            }
+        }
+    }
+
+    private synchronized void sendFrame(int kind) {
+        try {
+            String[] p = streamState(stream == 2 ? "0061" : "0050");
+            datagrams(kind, jpeg(Integer.parseInt(p[3]), Integer.parseInt(p[4])));
+        } catch (IOException e) {
+            out.println("classic device: frame not sent: " + e);
+        }
+    }
+
+    /** A frame: a dark field with a bright square that moves with the frame number. */
+    private byte[] jpeg(int w, int h) throws IOException {
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(20, 40, 90));
+        g.fillRect(0, 0, w, h);
+        g.setColor(Color.ORANGE);
+        g.fillRect((frameNumber * 8) % (w - h / 4), h / 3, h / 4, h / 4);
+        g.dispose();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", bytes);
+        return bytes.toByteArray();
+    }
+
+    private synchronized void datagrams(int kind, byte[] data) throws IOException {
+        int parts = (data.length + 59999) / 60000, number = frameNumber++;
+        try (DatagramSocket s = new DatagramSocket()) {
+            for (int i = 0; i < parts; i++) {
+                int len = Math.min(60000, data.length - i * 60000);
+                ByteBuffer d = ByteBuffer.allocate(10 + len).put((byte) kind).put((byte) (stream == 2 ? 2 : 1))
+                        .putInt(number).putShort((short) i).putShort((short) parts).put(data, i * 60000, len);
+                s.send(new DatagramPacket(d.array(), d.capacity(), appHost, VIDEO_PORT));
+            }
+        }
+    }
+
+    private static byte[] hex(String s) {
+        byte[] b = new byte[s.length() / 2];
+        for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+        return b;
+    }
+}
