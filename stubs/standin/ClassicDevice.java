@@ -3,7 +3,8 @@
 // the UDP state client (2228); while a stream is open it sends JPEG frames and PCM audio to the
 // app's video port (UDP 2224, AVPlayer's datagrams). It answers the app's status requests from a
 // plain status table, takes photos and records when asked, and prints every line it receives,
-// control packets (0139) decoded.
+// control packets (0139) decoded by PacketPrinter. DroneStandIn starts it; tests reach it through
+// DroneStandIn.classic() to push states (send) or change the status table.
 package standin;
 
 import java.awt.Color;
@@ -11,15 +12,12 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.PrintStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
@@ -31,11 +29,11 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
-public class ClassicDevice implements Closeable {
+public final class ClassicDevice {
     public static final int COMMAND_PORT = 2222, UDP_PORT = 2228, VIDEO_PORT = 2224;
     private static final int FPS = 15;
 
-    private final PrintStream out;
+    private final PacketPrinter printer = new PacketPrinter();
     /** The status table: command number to the parameters a GET is answered with. */
     public final Map<String, String[]> status = new ConcurrentHashMap<>();
     /** The text files the app may fetch (FIL lines). */
@@ -48,8 +46,7 @@ public class ClassicDevice implements Closeable {
     private volatile int stream;
     private int frameNumber;
 
-    public ClassicDevice(PrintStream out) {
-        this.out = out;
+    ClassicDevice() {
         String[][] table = {{"0001", "0"}, {"0009", "0"}, {"0011", "1", "card ready"}, {"0012", "0"},
                 {"0027", "0"}, {"0031", "0"}, {"0037", "0"}, {"0052", "0"}, {"0054", "0", "0"},
                 {"0056", "0"}, {"0057", "8"}, {"3100", "0"}, {"0136", "0"},
@@ -59,29 +56,14 @@ public class ClassicDevice implements Closeable {
     }
 
     /** Binds the ports on loopback and starts serving. */
-    public ClassicDevice start() throws IOException {
-        InetAddress loopback = InetAddress.getLoopbackAddress();
-        server = new ServerSocket();
-        server.setReuseAddress(true);
-        server.bind(new InetSocketAddress(loopback, COMMAND_PORT));
-        udp = new DatagramSocket(new InetSocketAddress(loopback, UDP_PORT));
-        thread("accept", new Runnable() {
-            public void run() {
-                accept();
-            }
-        });
-        thread("udp", new Runnable() {
-            public void run() {
-                serveUdp();
-            }
-        });
-        thread("video", new Runnable() {
-            public void run() {
-                streamVideo();
-            }
-        });
-        out.println("classic device: command link on " + COMMAND_PORT + ", UDP client port " + UDP_PORT);
-        return this;
+    void start() throws IOException {
+        System.setProperty("java.awt.headless", "true");
+        server = DroneStandIn.tcp(COMMAND_PORT);
+        udp = DroneStandIn.udp(UDP_PORT);
+        DroneStandIn.thread("classic-accept", this::accept);
+        DroneStandIn.thread("classic-udp", this::serveUdp);
+        DroneStandIn.thread("classic-video", this::streamVideo);
+        DroneStandIn.print("classic: command link on " + COMMAND_PORT + ", UDP client port " + UDP_PORT);
     }
 
     /** Sends a state line ("STA type cmd params") to the connected app; false when none is. */
@@ -89,8 +71,7 @@ public class ClassicDevice implements Closeable {
         return sendRaw("STA\t" + type + "\t" + cmd + (params.length > 0 ? "\t" + String.join("\t", params) : ""));
     }
 
-    @Override
-    public void close() {
+    void stop() {
         stream = 0;
         try {
             if (server != null) server.close();
@@ -100,21 +81,11 @@ public class ClassicDevice implements Closeable {
         }
     }
 
-    private void thread(String name, Runnable r) {
-        Thread t = new Thread(r, "classic-" + name);
-        t.setDaemon(true);
-        t.start();
-    }
-
     private void accept() {
         while (!server.isClosed()) {
             try {
                 final Socket s = server.accept();
-                thread("link", new Runnable() {
-                    public void run() {
-                        serve(s);
-                    }
-                });
+                DroneStandIn.thread("classic-link", () -> serve(s));
             } catch (IOException e) {
                 return;
             }
@@ -128,7 +99,7 @@ public class ClassicDevice implements Closeable {
                 app = s.getOutputStream();
                 appHost = s.getInetAddress();
             }
-            out.println("classic device: app connected");
+            DroneStandIn.print("classic: app connected");
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
             for (String line = in.readLine(); line != null; line = in.readLine()) {
                 handle(line.split("\t", -1));
@@ -140,7 +111,7 @@ public class ClassicDevice implements Closeable {
                 if (app == s.getOutputStream()) {
                     app = null;
                     stream = 0;
-                    out.println("classic device: app disconnected");
+                    DroneStandIn.print("classic: app disconnected");
                 }
                 s.close();
             } catch (IOException ignored) {
@@ -150,7 +121,7 @@ public class ClassicDevice implements Closeable {
 
     private void handle(String[] f) {
         if (f[0].equals("FIL") && f.length > 1) {
-            out.println("classic device < FIL " + f[1]);
+            DroneStandIn.print("classic < FIL " + f[1]);
             String text = files.get(f[1]);
             sendRaw("FIL\t" + f[1] + (text == null ? "" : "\t" + Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8))));
             return;
@@ -159,10 +130,10 @@ public class ClassicDevice implements Closeable {
         String type = f[1], cmd = f[2];
         String[] params = Arrays.copyOfRange(f, 3, f.length);
         if (f[0].equals("PUT") && cmd.equals("0139")) {
-            out.println("classic device < control " + (params.length > 0 ? params[0] : ""));
+            printer.print("classic", params.length > 0 ? hex(params[0]) : new byte[0]);
             return;
         }
-        out.println("classic device < " + String.join(" ", f));
+        DroneStandIn.print("classic < " + String.join(" ", f));
         if (f[0].equals("GET")) {
             String[] value = status.get(cmd);
             if (cmd.equals("0050") || cmd.equals("0061")) value = streamState(cmd);
@@ -238,7 +209,7 @@ public class ClassicDevice implements Closeable {
                 DatagramPacket p = new DatagramPacket(buf, buf.length);
                 udp.receive(p);
                 String line = new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8).trim();
-                out.println("classic device < udp " + line);
+                DroneStandIn.print("classic < udp " + line);
                 byte[] reply = ("STA\t1\t0001\t" + status.get("0001")[0]).getBytes(StandardCharsets.UTF_8);
                 udp.send(new DatagramPacket(reply, reply.length, p.getSocketAddress()));
             } catch (IOException e) {
@@ -259,7 +230,7 @@ public class ClassicDevice implements Closeable {
                     datagrams(1, pcm.array());
                 }
             } catch (InterruptedException | IOException e) {
-                out.println("classic device: stream stopped: " + e);
+                DroneStandIn.print("classic: stream stopped: " + e);
             }
         }
     }
@@ -269,7 +240,7 @@ public class ClassicDevice implements Closeable {
             String[] p = streamState(stream == 2 ? "0061" : "0050");
             datagrams(kind, jpeg(Integer.parseInt(p[3]), Integer.parseInt(p[4])));
         } catch (IOException e) {
-            out.println("classic device: frame not sent: " + e);
+            DroneStandIn.print("classic: frame not sent: " + e);
         }
     }
 
