@@ -3,8 +3,8 @@
 // the UDP state client (2228); while a stream is open it sends JPEG frames and PCM audio to the
 // app's video port (UDP 2224, AVPlayer's datagrams). It answers the app's status requests from a
 // plain status table, takes photos and records when asked, and prints every line it receives,
-// control packets (0139) decoded by PacketPrinter. DroneStandIn starts it; tests reach it through
-// DroneStandIn.classic() to push states (send) or change the status table.
+// control packets (0139) decoded by PacketPrinter. DroneStandIn starts it; tests reach the running
+// one through ClassicDevice.get() to push states (send) or change the status table.
 package standin;
 
 import java.awt.Color;
@@ -29,7 +29,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
-public final class ClassicDevice {
+public final class ClassicDevice implements DroneStandIn.Device {
     public static final int COMMAND_PORT = 2222, UDP_PORT = 2228, VIDEO_PORT = 2224;
     private static final int FPS = 15;
 
@@ -45,6 +45,7 @@ public final class ClassicDevice {
     /** The open stream: 0 none, 1 front, 2 rear. */
     private volatile int stream;
     private int frameNumber;
+    private static volatile ClassicDevice running;
 
     ClassicDevice() {
         String[][] table = {{"0001", "0"}, {"0009", "0"}, {"0011", "1", "card ready"}, {"0012", "0"},
@@ -55,8 +56,14 @@ public final class ClassicDevice {
         files.put("vermatch.txt", "RXDRONE-CAM 1.0\n");
     }
 
+    /** The running classic side of DroneStandIn, or null. */
+    public static ClassicDevice get() {
+        return running;
+    }
+
     /** Binds the ports on loopback and starts serving. */
-    void start() throws IOException {
+    @Override
+    public void start() throws IOException {
         System.setProperty("java.awt.headless", "true");
         server = DroneStandIn.tcp(COMMAND_PORT);
         udp = DroneStandIn.udp(UDP_PORT);
@@ -64,6 +71,7 @@ public final class ClassicDevice {
         DroneStandIn.thread("classic-udp", this::serveUdp);
         DroneStandIn.thread("classic-video", this::streamVideo);
         DroneStandIn.print("classic: command link on " + COMMAND_PORT + ", UDP client port " + UDP_PORT);
+        running = this;
     }
 
     /** Sends a state line ("STA type cmd params") to the connected app; false when none is. */
@@ -71,7 +79,9 @@ public final class ClassicDevice {
         return sendRaw("STA\t" + type + "\t" + cmd + (params.length > 0 ? "\t" + String.join("\t", params) : ""));
     }
 
-    void stop() {
+    @Override
+    public void stop() {
+        running = null;
         stream = 0;
         try {
             if (server != null) server.close();

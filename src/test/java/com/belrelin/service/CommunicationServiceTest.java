@@ -39,6 +39,7 @@ import java.time.Duration;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import standin.ClassicDevice;
 import standin.DroneStandIn;
 import standin.Waits;
 
@@ -95,11 +96,19 @@ public class CommunicationServiceTest {
         return ((StateInfo) broadcast(action, extra, cmd).getSerializableExtra(extra)).getParam();
     }
 
-    /** The line the device stand-in printed with this text. */
+    /** The line the device stand-in printed with this text (the main looper runs meanwhile). */
     private static String printed(String text) throws Exception {
-        String line = DroneStandIn.awaitLine(text, 5000);
-        assertNotNull(text, line);
-        return line;
+        String[] line = new String[1];
+        assertTrue(text, Waits.until(() -> (line[0] = awaitLine(text)) != null));
+        return line[0];
+    }
+
+    private static String awaitLine(String text) {
+        try {
+            return DroneStandIn.awaitLine(text, 0);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void connect() throws Exception {
@@ -123,16 +132,16 @@ public class CommunicationServiceTest {
         assertTrue(printed("classic < PUT 1 0040 ").matches(".* \\d{4} \\d\\d \\d\\d \\d\\d \\d\\d \\d\\d"));
         assertEquals("RXDRONE-CAM 1.0", PreferencesHelper.getSharedPreferences(app).getString("device_version_msg", null));
 
-        DroneStandIn.classic().send("3", "0136", "42");
-        DroneStandIn.classic().send("1", "0057", "12");
-        DroneStandIn.classic().send("1", "3100", "1");
+        ClassicDevice.get().send("3", "0136", "42");
+        ClassicDevice.get().send("1", "0057", "12");
+        ClassicDevice.get().send("1", "3100", "1");
         assertArrayEquals(new String[]{"42"}, state("com.jieli.dv.running2_flying_data", "special_state", "0136"));
         assertArrayEquals(new String[]{"12"}, state("com.jieli.dv.running2_special_data", "special_state", "0057"));
         assertArrayEquals(new String[]{"1"}, state("com.jieli.dv.running2_generic_data", "generic_state", "3100"));
         assertEquals("12", CommandManager.getInstance().getDeviceStatus("0057"));
 
         // A reported SSID becomes current and the device is asked for its password.
-        DroneStandIn.classic().send("1", "0005", "CAM-2");
+        ClassicDevice.get().send("1", "0005", "CAM-2");
         SharedPreferences prefs = PreferencesHelper.getSharedPreferences(app);
         assertTrue(Waits.until(() -> "12345678".equals(prefs.getString("CAM-2", null))));
         assertEquals("CAM-2", prefs.getString("current_wifi_ssid", null));
@@ -144,7 +153,7 @@ public class CommunicationServiceTest {
         PreferencesHelper.putStringValue(app, "current_wifi_ssid", "CAM-1");
         PreferencesHelper.putStringValue(app, "CAM-1", "secret");
         ((MainApplication) app).setModifySSID(true);
-        DroneStandIn.classic().send("1", "0005", "CAM-2");
+        ClassicDevice.get().send("1", "0005", "CAM-2");
         broadcast("com.jieli.dv.running2_change_ssid_success");
         printed("classic < PUT 1 0035 1");
         assertEquals(4168, broadcast("com.jieli.dv.running2_device_connection_error").getIntExtra("device_connection_error", 0));
@@ -157,7 +166,7 @@ public class CommunicationServiceTest {
     @Test
     public void closeAndClearCommands() throws Exception {
         connect();
-        DroneStandIn.classic().send("1", "0001", "1");
+        ClassicDevice.get().send("1", "0001", "1");
         assertTrue(Waits.until(() -> "1".equals(CommandManager.getInstance().getDeviceStatus("0001"))));
         command(3);
         assertNull(CommandManager.getInstance().getDeviceStatus("0001"));
