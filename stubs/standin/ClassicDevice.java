@@ -219,7 +219,7 @@ public final class ClassicDevice implements DroneStandIn.Device {
                 DatagramPacket p = new DatagramPacket(buf, buf.length);
                 udp.receive(p);
                 String line = new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8).trim();
-                DroneStandIn.print("classic < udp " + line);
+                DroneStandIn.print("classic < udp " + line.replace('\t', ' '));
                 byte[] reply = ("STA\t1\t0001\t" + status.get("0001")[0]).getBytes(StandardCharsets.UTF_8);
                 udp.send(new DatagramPacket(reply, reply.length, p.getSocketAddress()));
             } catch (IOException e) {

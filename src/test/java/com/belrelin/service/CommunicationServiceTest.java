@@ -178,6 +178,15 @@ public class CommunicationServiceTest {
     }
 
     @Test
+    public void lostLinkIsReportedAsConnectionError() throws Exception {
+        connect();
+        DroneStandIn.stop();
+        assertEquals(CommandHub.ERROR_LINK_LOST, broadcast("com.jieli.dv.running2_device_connection_error")
+                .getIntExtra("device_connection_error", 0));
+        assertFalse(CommandHub.getInstance().isActive());
+    }
+
+    @Test
     public void openedStreamDeliversJpegFramesToThePlayer() throws Exception {
         connect();
         // The player as the classic control screen sets it up.
