@@ -5,7 +5,8 @@
 //
 // Start: mvn -B -q compile exec:java -Dexec.mainClass=standin.DroneStandIn (README), or from a
 // test: DroneStandIn.start() / stop(). Every line it prints is kept for awaitLine().
-// Sides (Device, listed in start()): HdDevice (HD camera, gateway 192.168.80.1).
+// Sides (Device, listed in start()): HdDevice (HD camera, gateway 192.168.80.1), ClassicDevice
+// (classic camera, gateway 192.168.8.1).
 package standin;
 
 import java.io.IOException;
@@ -42,7 +43,7 @@ public final class DroneStandIn {
         if (!running.isEmpty()) {
             return;
         }
-        for (Device device : new Device[]{new HdDevice()}) {
+        for (Device device : new Device[]{new HdDevice(), new ClassicDevice()}) {
             device.start();
             running.add(device);
         }
