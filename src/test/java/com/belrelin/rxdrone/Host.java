@@ -58,8 +58,7 @@ public class Host {
         Application app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
-        open(main.setClassName(app, launcher.activityInfo.name));
-        return top();
+        return start(main.setClassName(app, launcher.activityInfo.name));
     }
 
     /** The activity on top, or null when the app has none left. */
@@ -94,7 +93,7 @@ public class Host {
         for (Intent i; (i = app.getNextStartedActivity()) != null; ) {
             sent.add(i);
             if (i.getComponent() != null && i.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
-                open(i);
+                start(i);
             }
         }
         ActivityController<?> top = stack.peek();
@@ -121,14 +120,16 @@ public class Host {
         services.clear();
     }
 
+    /** Opens the activity that the intent names over the ones open. */
     @SuppressWarnings("unchecked")
-    private void open(Intent intent) {
+    public Activity start(Intent intent) {
         if (!stack.isEmpty()) {
             stack.peek().pause().stop();
         }
         try {
             Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             stack.push(Robolectric.buildActivity(c, intent).setup());
+            return top();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
