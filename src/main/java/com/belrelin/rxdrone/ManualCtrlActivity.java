@@ -103,7 +103,6 @@ import android.app.Activity;
 import android.os.Environment;
 import com.fh.hdutil.BitmapUtil;
 import com.fh.util.StorageUtil;
-import com.fh.util.TimeFormater;
 import android.content.Context;
 import android.net.Uri;
 import com.fh.hdutil.PathUtil;
@@ -3780,7 +3779,7 @@ public class ManualCtrlActivity extends AppCompatActivity
 							// at JPEG quality 90.
 							ManualCtrlActivity.this.bmp = bmp.copy(Bitmap.Config.ARGB_4444, true);
 							savePhotoPath = path;
-							savePhotoName = "JPG_" + TimeFormater.formatYMD_HMS(System.currentTimeMillis()) + ".jpg";
+							savePhotoName = "JPG_" + TimeFormate.formatYMD_HMS(System.currentTimeMillis()) + ".jpg";
 							final String photoPath = ManualCtrlActivity.this.savePhotoPath + File.separator + savePhotoName;
 							if (AppUtils.bitmapToFile(getApplicationContext(), BitmapUtil.getBitmapSizeByC(bmp, photoSaveWidth, photoSaveHeight), savePhotoPath, savePhotoName, 90)) {
 								runOnUiThread(new Runnable() {
@@ -3838,7 +3837,7 @@ public class ManualCtrlActivity extends AppCompatActivity
 				}
 			}
 			savePhotoPath = path;
-			savePhotoName = "JPG_" + TimeFormater.formatYMD_HMS(System.currentTimeMillis()) + ".jpg";
+			savePhotoName = "JPG_" + TimeFormate.formatYMD_HMS(System.currentTimeMillis()) + ".jpg";
 			Dbug.i("52gggg", "savePhotoPath: " + savePhotoPath);
 			noCardTaking = true;
 			Dbug.w("PreviewActivityTAG", "-startNoCardTaking- isOpenFlash = " + isOpenFlash);

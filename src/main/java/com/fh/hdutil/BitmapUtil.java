@@ -24,4 +24,11 @@ public class BitmapUtil {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
     }
+
+    /**
+     * The bitmap scaled to width x height.
+     */
+    public static Bitmap getBitmapSizeByC(Bitmap bitmap, int width, int height) {
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
 }
