@@ -51,7 +51,7 @@ public class openCVJni {
      */
     public static synchronized String DeteFaceAndPlam(long matAddr) {
         if (model != 1 && model != 2) return null;
-        List<Rect> blobs = blobs(new Mat(matAddr), 0.002, 0.5);
+        List<Rect> blobs = blobs(borrow(matAddr), 0.002, 0.5);
         List<Rect> found = new ArrayList<>();
         for (Rect r : blobs) {
             double aspect = r.width / (double) r.height;
@@ -96,7 +96,7 @@ public class openCVJni {
 
     /** 1 obstacle ahead, 0 clear, 2 no frame. */
     public static synchronized int biZhangStabMat(long matAddr) {
-        Mat frame = new Mat(matAddr);
+        Mat frame = borrow(matAddr);
         if (frame.empty()) return 2;
         Mat small = new Mat();
         Imgproc.resize(frame, small, new org.opencv.core.Size(frame.cols() / obstacleScale, frame.rows() / obstacleScale));
@@ -106,6 +106,17 @@ public class openCVJni {
     }
 
     public static void biZhangStabRelease() {
+    }
+
+    /**
+     * The caller's Mat at this address; it stays the caller's to free.
+     */
+    private static Mat borrow(long matAddr) {
+        return new Mat(matAddr) {
+            @Override
+            protected void finalize() {
+            }
+        };
     }
 
     /**
