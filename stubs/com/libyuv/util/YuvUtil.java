@@ -15,4 +15,23 @@ public class YuvUtil {
             nv12[ySize + 2 * i + 1] = i420[ySize + uvSize + i];
         }
     }
+
+    /**
+     * ARGB pixels (libyuv's order: B, G, R, A bytes; rows of stride pixels) to NV12 (BT.601).
+     */
+    public static void ARGBToNV12(byte[] argb, byte[] nv12, int stride, int width, int height) {
+        int ySize = width * height;
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int i = 4 * (y * stride + x);
+                int b = argb[i] & 0xff, g = argb[i + 1] & 0xff, r = argb[i + 2] & 0xff;
+                nv12[y * width + x] = (byte) (((66 * r + 129 * g + 25 * b + 128) >> 8) + 16);
+                if (y % 2 == 0 && x % 2 == 0) {
+                    int uv = ySize + (y / 2) * width + x;
+                    nv12[uv] = (byte) (((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128);
+                    nv12[uv + 1] = (byte) (((112 * r - 94 * g - 18 * b + 128) >> 8) + 128);
+                }
+            }
+        }
+    }
 }

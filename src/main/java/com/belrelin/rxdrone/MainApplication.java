@@ -1,5 +1,6 @@
 package com.belrelin.rxdrone;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -21,7 +22,6 @@ import com.micro.util.PreferencesHelper;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.daldanex.bean.Song;
 import com.daldanex.utils.UIUtils;
-import com.belrelin.bean.BaseActivity;
 import com.belrelin.bean.DeviceDesc;
 import com.belrelin.bean.DeviceSettingInfo;
 import com.belrelin.bean.FileInfo;
@@ -596,9 +596,9 @@ public class MainApplication extends Application implements  IConstant {
         return outputPath;
     }
 
-    private  Stack<BaseActivity> activityStack;
+    private  Stack<Activity> activityStack;
 
-    public  void pushActivity(BaseActivity activity){
+    public  void pushActivity(Activity activity){
         // The stack is created on the first push. popActivity and getTopActivity need at least one
         // push to have happened first.
         if (activityStack == null){
@@ -607,17 +607,17 @@ public class MainApplication extends Application implements  IConstant {
             activityStack.add(activity);
 
     }
-    public void  popActivity(BaseActivity activity){
+    public void  popActivity(Activity activity){
         activityStack.remove(activity);
     }
 
-    public BaseActivity getTopActivity(){
+    public Activity getTopActivity(){
         // lastElement throws NoSuchElementException when the stack is empty.
         return activityStack.lastElement();
     }
     public void popAllActivity(){
         // Only finishes the activities. Entries leave the stack only through popActivity.
-        for (BaseActivity activity : activityStack) {
+        for (Activity activity : activityStack) {
             if (activity != null){
                 activity.finish();
             }

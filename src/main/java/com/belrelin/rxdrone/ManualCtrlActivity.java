@@ -77,7 +77,6 @@ import android.view.WindowManager;
 import android.widget.Toast;
 import com.Util.FileUtil;
 import com.fh.hdutil.AppUtils;
-import com.fh.util.MyApplication;
 import com.fh.util.ZoomJpgThread;
 import com.jieli.lib.stream.tools.AVPlayerException;
 import com.micro.ViewUtils;
@@ -856,8 +855,9 @@ public class ManualCtrlActivity extends AppCompatActivity
             }
 
             if (isPanoramaA) {
-                // Each panorama frame sets channel 4 to panoSpeed and schedules message 35 one
-                // second later to centre it again.
+                // One frame per panorama step: it sets channel 4 to panoSpeed and schedules
+                // message 35 one second later to centre it again and arm the next step.
+                isPanoramaA = false;
                 mHandler.sendEmptyMessageDelayed(35, 1000);
                 protocol1.setChannel4(panoSpeed);
                 // The frame is copied so the decode and saveMergePicture do not depend on the
@@ -1199,7 +1199,7 @@ public class ManualCtrlActivity extends AppCompatActivity
 
 		@Override
 		public void run() {
-			if ((online)) {
+			if (online && sendData) {
 				// When this branch is taken, channels 1 to 4 are copied from protocol1 before
 				// packing, so the stick values always come from protocol1 whichever protocol is
 				// sent.
@@ -1872,7 +1872,7 @@ public class ManualCtrlActivity extends AppCompatActivity
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);// 屏幕一直亮着
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_manual_ctrl);
-		MyApplication.getInstance().addActivity(this);
+		MainApplication.getApplication().pushActivity(this);
 
 
 		ViewUtils.inject(this);// 初始化注解
