@@ -3,8 +3,10 @@
 // the UDP state client (2228); while a stream is open it sends JPEG frames and PCM audio to the
 // app's video port (UDP 2224, AVPlayer's datagrams). It answers the app's status requests from a
 // plain status table, takes photos and records when asked, and prints every line it receives,
-// control packets (0139) decoded by PacketPrinter. DroneStandIn starts it; tests reach the running
-// one through ClassicDevice.get() to push states (send) or change the status table.
+// control packets (0139) decoded by PacketPrinter. Its camera looks at a scene (a picture) that
+// the yaw stick pans across; it has no rear camera. DroneStandIn starts it; tests reach the
+// running one through ClassicDevice.get() to push states (send), change the status table or
+// give the camera a scene.
 package standin;
 
 import java.awt.Color;
@@ -46,6 +48,10 @@ public final class ClassicDevice implements DroneStandIn.Device {
     private volatile int stream;
     private int frameNumber;
     private static volatile ClassicDevice running;
+    /** What the camera looks at (null: the moving square); frames are cut from it. */
+    public volatile BufferedImage scene;
+    /** Where the camera points in the scene, in scene pixels from its left edge; yaw turns it. */
+    public volatile int heading;
 
     ClassicDevice() {
         String[][] table = {{"0001", "0"}, {"0009", "0"}, {"0011", "1", "card ready"}, {"0012", "0"},
@@ -140,13 +146,18 @@ public final class ClassicDevice implements DroneStandIn.Device {
         String type = f[1], cmd = f[2];
         String[] params = Arrays.copyOfRange(f, 3, f.length);
         if (f[0].equals("PUT") && cmd.equals("0139")) {
-            printer.print("classic", params.length > 0 ? hex(params[0]) : new byte[0]);
+            byte[] packet = params.length > 0 ? hex(params[0]) : new byte[0];
+            printer.print("classic", packet);
+            // The yaw stick turns the drone and its camera: (yaw - 128) / 8 scene pixels a packet.
+            int yaw = packet.length == 20 ? 5 : 4;
+            if (packet.length > yaw) heading += ((packet[yaw] & 0xff) - 128) / 8;
             return;
         }
         DroneStandIn.print("classic < " + String.join(" ", f));
         if (f[0].equals("GET")) {
             String[] value = status.get(cmd);
-            if (cmd.equals("0050") || cmd.equals("0061")) value = streamState(cmd);
+            if (cmd.equals("0050")) value = streamState(cmd);
+            if (cmd.equals("0061")) value = new String[]{"-1"}; // no rear camera on this board
             send(type, cmd, value != null ? value : new String[]{"-1"});
         } else if (f[0].equals("PUT")) {
             put(type, cmd, params);
@@ -254,14 +265,23 @@ public final class ClassicDevice implements DroneStandIn.Device {
         }
     }
 
-    /** A frame: a dark field with a bright square that moves with the frame number. */
+    /**
+     * A frame: the part of the scene the camera points at, or a dark field with a bright square
+     * that moves with the frame number.
+     */
     private byte[] jpeg(int w, int h) throws IOException {
         BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        g.setColor(new Color(20, 40, 90));
-        g.fillRect(0, 0, w, h);
-        g.setColor(Color.ORANGE);
-        g.fillRect((frameNumber * 8) % (w - h / 4), h / 3, h / 4, h / 4);
+        BufferedImage view = scene;
+        if (view != null) {
+            int viewW = view.getHeight() * w / h, x = Math.max(0, Math.min(heading, view.getWidth() - viewW));
+            g.drawImage(view, 0, 0, w, h, x, 0, x + viewW, view.getHeight(), null);
+        } else {
+            g.setColor(new Color(20, 40, 90));
+            g.fillRect(0, 0, w, h);
+            g.setColor(Color.ORANGE);
+            g.fillRect((frameNumber * 8) % (w - h / 4), h / 3, h / 4, h / 4);
+        }
         g.dispose();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ImageIO.write(image, "jpg", bytes);
