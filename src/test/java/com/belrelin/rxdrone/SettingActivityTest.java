@@ -44,8 +44,9 @@ public class SettingActivityTest {
         assertEquals(1, data.getInt("orentation_mode", -1));
 
         // The classic screen's hint is the one of the hidden sticks; help turns to portrait.
-        ManualCtrlActivity classic = Robolectric.buildActivity(ManualCtrlActivity.class).setup().get();
-        assertEquals(app.getString(R.string.tips4), ((TextView) classic.findViewById(R.id.tip_text1)).getText().toString());
+        ActivityController<ManualCtrlActivity> classic = Robolectric.buildActivity(ManualCtrlActivity.class).setup();
+        assertEquals(app.getString(R.string.tips4), ((TextView) classic.get().findViewById(R.id.tip_text1)).getText().toString());
+        classic.pause().stop().destroy();
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, help.getRequestedOrientation());
     }
