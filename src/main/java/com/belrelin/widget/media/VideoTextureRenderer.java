@@ -1,0 +1,122 @@
+package com.belrelin.widget.media;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Paint;
+import android.graphics.RectF;
+
+import java.nio.IntBuffer;
+
+/**
+ * Draws the latest video frame with the picture settings of the video view: aspect mode, the
+ * camera's rotation, a colour filter, the VR split and the rotate/scale/shift that recordings and
+ * shots take. It draws on the screen and into the ARGB buffers that recordings and shots read.
+ */
+public class VideoTextureRenderer {
+
+    /** Receives each rendered frame while recording (or a requested shot), and render errors. */
+    public interface RecordingCallback {
+        void onError(String where);
+
+        void onBuffer(IntBuffer pixels);
+    }
+
+    /** Colour filters by number; 0 is none. */
+    private static final float[][] FILTERS = {
+            null,
+            {0.33f, 0.59f, 0.11f, 0, 0, 0.33f, 0.59f, 0.11f, 0, 0, 0.33f, 0.59f, 0.11f, 0, 0, 0, 0, 0, 1, 0},
+            {0.39f, 0.77f, 0.19f, 0, 0, 0.35f, 0.69f, 0.17f, 0, 0, 0.27f, 0.53f, 0.13f, 0, 0, 0, 0, 0, 1, 0},
+            {-1, 0, 0, 0, 255, 0, -1, 0, 0, 255, 0, 0, -1, 0, 255, 0, 0, 0, 1, 0},
+            {1.2f, 0, 0, 0, 20, 0, 1, 0, 0, 0, 0, 0, 0.8f, 0, 0, 0, 0, 0, 1, 0},
+            {0.8f, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 1.2f, 0, 20, 0, 0, 0, 1, 0},
+    };
+
+    private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+    private volatile Bitmap frame;
+    private int aspectRatio;
+    private int rotation;
+    private boolean vr;
+
+    public void setFrame(Bitmap frame) {
+        this.frame = frame;
+    }
+
+    public Bitmap getFrame() {
+        return frame;
+    }
+
+    public void setAspectRatio(int aspectRatio) {
+        this.aspectRatio = aspectRatio;
+    }
+
+    public void setRotation(int degrees) {
+        rotation = degrees;
+    }
+
+    public void setVR(boolean vr) {
+        this.vr = vr;
+    }
+
+    public void setFilter(int number) {
+        float[] m = number > 0 ? FILTERS[number % FILTERS.length] : null;
+        paint.setColorFilter(m == null ? null : new ColorMatrixColorFilter(new ColorMatrix(m)));
+    }
+
+    /**
+     * The frame into width x height: aspect mode 0 fits it whole, 3 stretches it, the others fill
+     * and crop; VR draws it once in each half.
+     */
+    public void draw(Canvas canvas, int width, int height, float angle, float scale, float dx, float dy) {
+        Bitmap f = frame;
+        if (f == null || width <= 0 || height <= 0) return;
+        int halves = vr ? 2 : 1;
+        float w = width / (float) halves;
+        for (int i = 0; i < halves; i++) {
+            canvas.save();
+            canvas.clipRect(i * w, 0, (i + 1) * w, height);
+            canvas.translate(i * w + w / 2 + dx, height / 2f + dy);
+            canvas.rotate(angle + rotation);
+            canvas.scale(scale, scale);
+            float fw = f.getWidth(), fh = f.getHeight();
+            if (rotation % 180 != 0) {
+                fw = f.getHeight();
+                fh = f.getWidth();
+            }
+            float sx = w / fw, sy = height / fh;
+            if (aspectRatio == 0) {
+                sx = sy = Math.min(sx, sy);
+            } else if (aspectRatio != 3) {
+                sx = sy = Math.max(sx, sy);
+            }
+            float hw = f.getWidth() * sx / 2, hh = f.getHeight() * sy / 2;
+            if (rotation % 180 != 0) {
+                hw = f.getWidth() * sy / 2;
+                hh = f.getHeight() * sx / 2;
+            }
+            canvas.drawBitmap(f, null, new RectF(-hw, -hh, hw, hh), paint);
+            canvas.restore();
+        }
+    }
+
+    /** The frame rendered into a new width x height ARGB_8888 bitmap on black. */
+    public Bitmap render(int width, int height, float angle, float scale, float dx, float dy) {
+        Bitmap out = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(out);
+        canvas.drawColor(Color.BLACK);
+        draw(canvas, width, height, angle, scale, dx, dy);
+        return out;
+    }
+
+    /** The pixels of render(...) as the buffer recordings and shots read. */
+    public IntBuffer renderPixels(int width, int height, float angle, float scale, float dx, float dy) {
+        Bitmap out = render(width, height, angle, scale, dx, dy);
+        IntBuffer pixels = IntBuffer.allocate(width * height);
+        out.copyPixelsToBuffer(pixels);
+        out.recycle();
+        pixels.rewind();
+        return pixels;
+    }
+}
