@@ -222,6 +222,7 @@ public class IjkVideoView extends FrameLayout {
         renderView.invalidate();
     }
 
+    /** VR: this view is one eye's half of the screen and shows the whole frame. */
     public void setVR(boolean vr) {
         renderer.setVR(vr);
         renderView.invalidate();

@@ -12,8 +12,8 @@ import java.nio.IntBuffer;
 
 /**
  * Draws the latest video frame with the picture settings of the video view: aspect mode, the
- * camera's rotation, a colour filter, the VR split and the rotate/scale/shift that recordings and
- * shots take. It draws on the screen and into the ARGB buffers that recordings and shots read.
+ * camera's rotation, a colour filter, VR (each eye's view shows the whole frame) and the
+ * rotate/scale/shift that recordings and shots take. It draws on the screen and into the ARGB buffers that recordings and shots read.
  */
 public class VideoTextureRenderer {
 
@@ -24,14 +24,14 @@ public class VideoTextureRenderer {
         void onBuffer(IntBuffer pixels);
     }
 
-    /** Colour filters by number; 0 is none. */
+    /** Colour filters by number: none, grey, sepia, negative, cool, warm. */
     private static final float[][] FILTERS = {
             null,
             {0.33f, 0.59f, 0.11f, 0, 0, 0.33f, 0.59f, 0.11f, 0, 0, 0.33f, 0.59f, 0.11f, 0, 0, 0, 0, 0, 1, 0},
             {0.39f, 0.77f, 0.19f, 0, 0, 0.35f, 0.69f, 0.17f, 0, 0, 0.27f, 0.53f, 0.13f, 0, 0, 0, 0, 0, 1, 0},
             {-1, 0, 0, 0, 255, 0, -1, 0, 0, 255, 0, 0, -1, 0, 255, 0, 0, 0, 1, 0},
-            {1.2f, 0, 0, 0, 20, 0, 1, 0, 0, 0, 0, 0, 0.8f, 0, 0, 0, 0, 0, 1, 0},
             {0.8f, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 1.2f, 0, 20, 0, 0, 0, 1, 0},
+            {1.2f, 0, 0, 0, 20, 0, 1, 0, 0, 0, 0, 0, 0.8f, 0, 0, 0, 0, 0, 1, 0},
     };
 
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
@@ -66,39 +66,27 @@ public class VideoTextureRenderer {
     }
 
     /**
-     * The frame into width x height: aspect mode 0 fits it whole, 3 stretches it, the others fill
-     * and crop; VR draws it once in each half.
+     * The frame into width x height: aspect mode 0 (and VR) fits it whole, 3 stretches it, the
+     * others fill and crop.
      */
     public void draw(Canvas canvas, int width, int height, float angle, float scale, float dx, float dy) {
         Bitmap f = frame;
         if (f == null || width <= 0 || height <= 0) return;
-        int halves = vr ? 2 : 1;
-        float w = width / (float) halves;
-        for (int i = 0; i < halves; i++) {
-            canvas.save();
-            canvas.clipRect(i * w, 0, (i + 1) * w, height);
-            canvas.translate(i * w + w / 2 + dx, height / 2f + dy);
-            canvas.rotate(angle + rotation);
-            canvas.scale(scale, scale);
-            float fw = f.getWidth(), fh = f.getHeight();
-            if (rotation % 180 != 0) {
-                fw = f.getHeight();
-                fh = f.getWidth();
-            }
-            float sx = w / fw, sy = height / fh;
-            if (aspectRatio == 0) {
-                sx = sy = Math.min(sx, sy);
-            } else if (aspectRatio != 3) {
-                sx = sy = Math.max(sx, sy);
-            }
-            float hw = f.getWidth() * sx / 2, hh = f.getHeight() * sy / 2;
-            if (rotation % 180 != 0) {
-                hw = f.getWidth() * sy / 2;
-                hh = f.getHeight() * sx / 2;
-            }
-            canvas.drawBitmap(f, null, new RectF(-hw, -hh, hw, hh), paint);
-            canvas.restore();
+        canvas.save();
+        canvas.translate(width / 2f + dx, height / 2f + dy);
+        canvas.rotate(angle + rotation);
+        canvas.scale(scale, scale);
+        boolean turned = rotation % 180 != 0;
+        float sx = width / (float) (turned ? f.getHeight() : f.getWidth());
+        float sy = height / (float) (turned ? f.getWidth() : f.getHeight());
+        if (aspectRatio == 0 || vr) {
+            sx = sy = Math.min(sx, sy);
+        } else if (aspectRatio != 3) {
+            sx = sy = Math.max(sx, sy);
         }
+        float hw = f.getWidth() * (turned ? sy : sx) / 2, hh = f.getHeight() * (turned ? sx : sy) / 2;
+        canvas.drawBitmap(f, null, new RectF(-hw, -hh, hw, hh), paint);
+        canvas.restore();
     }
 
     /** The frame rendered into a new width x height ARGB_8888 bitmap on black. */
