@@ -2659,6 +2659,7 @@ public class HDManualCtrlActivity extends BaseActivity implements IConstant, IAc
                         // centimetres, so 0x01,0x2C (300) gives 3.00 m.
                         mBat = (data[3] & 0xff) / 10.0F;
                         mHeight = BufChangeHex.byteToInt(data[11], data[12]) / 100.0F;
+                        mHandler.sendEmptyMessage(37);
                         BufChangeHex.getBooleanArray(data[2]);
                         byte[] keyFlags = BufChangeHex.getBooleanArray(data[4]);
                         // Bit 6 of the key byte triggers a photo and bit 5 toggles recording; both
@@ -2671,6 +2672,7 @@ public class HDManualCtrlActivity extends BaseActivity implements IConstant, IAc
                         }
                     } else if (data.length > 6 && (data[1] & 0xff) == 7 && (data[6] & 0xff) == 153) {
                         mBat = (data[3] & 0xff) / 10.0F;
+                        mHandler.sendEmptyMessage(37);
                         BufChangeHex.getBooleanArray(data[2]);
                         byte[] keyFlags = BufChangeHex.getBooleanArray(data[4]);
                         if (keyFlags[6] == 1) {
