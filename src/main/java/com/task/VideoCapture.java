@@ -24,13 +24,13 @@ public class VideoCapture {
     /** Set when the device's own photo has arrived, so no local shot is needed. */
     public static volatile boolean downloadSuccess;
 
-    private final int screenWidth;
-    private final int screenHeight;
+    private final float screenWidth;
+    private final float screenHeight;
     private OnVideoCaptureListener listener;
     private boolean pano;
     private int[] codec;
 
-    public VideoCapture(Context context, int screenWidth, int screenHeight) {
+    public VideoCapture(Context context, float screenWidth, float screenHeight) {
         this.screenWidth = screenWidth;
         this.screenHeight = screenHeight;
     }
@@ -73,7 +73,7 @@ public class VideoCapture {
             codec = new int[1];
             WF_VCodec.WFVC_Create(codec);
         }
-        int[] size = {Math.max(screenWidth * screenHeight * 3 / 2, 1920 * 1080 * 3 / 2)};
+        int[] size = {Math.max((int) (screenWidth * screenHeight) * 3 / 2, 1920 * 1080 * 3 / 2)};
         int[] w = new int[1], h = new int[1];
         byte[] i420 = new byte[size[0]];
         if (WF_VCodec.WFVC_Decode(codec[0], frame, frame.length, i420, size, null, null, null, null, w, h) != 0) {

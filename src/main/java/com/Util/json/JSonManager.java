@@ -1,6 +1,7 @@
 package com.Util.json;
 
 import com.belrelin.bean.FileInfo;
+import com.fh.hdutil.AppUtils;
 import com.fh.util.Dbug;
 
 import org.json.JSONException;
@@ -12,17 +13,17 @@ import org.json.JSONObject;
 public class JSonManager {
 
     /**
-     * A file description: "f" the file's path on the device, "s" its size in bytes, "t" its time
-     * (yyyyMMddHHmmss), "d" its length in seconds for a video; null when it is not such JSON.
+     * A file description: "name", "path" on the device, "video", "size" in bytes, "createTime"
+     * (ms since 1970) and, for a video, "duration" in seconds; null when it is not such JSON.
      */
     public static FileInfo parseFileInfo(String json) {
         try {
             JSONObject o = new JSONObject(json);
-            String path = o.getString("f");
-            String name = path.substring(path.lastIndexOf('/') + 1);
-            boolean video = !name.toUpperCase(java.util.Locale.US).endsWith(".JPG");
-            FileInfo info = new FileInfo(name, path, video, o.optLong("s"), o.optString("t"), 1, false, 1);
-            info.setDuration(o.optInt("d"));
+            String path = o.getString("path");
+            FileInfo info = new FileInfo(o.optString("name", path.substring(path.lastIndexOf('/') + 1)), path,
+                    o.optBoolean("video"), o.optLong("size"), o.optString("createTime"), 1, false,
+                    AppUtils.getCameraType(path));
+            info.setDuration(o.optInt("duration"));
             return info;
         } catch (JSONException e) {
             Dbug.e("JSonManager", "not a file description: " + json);

@@ -1,6 +1,7 @@
 // Stand-in for ijkplayer's IjkMediaPlayer (a native FFmpeg player, not served here): it opens the
-// tcp:// address it is given, reads the stream, cuts it into JPEG frames and reports prepared, the
-// video size and each decoded frame to its listeners. It does not decode H.264.
+// tcp:// address it is given and reads the stream as the app's local relay serves it (each frame a
+// 4-byte big-endian length and the frame's bytes); it reports prepared, the video size and each
+// frame it can decode (JPEG) to its listeners. It does not decode H.264.
 package tv.danmaku.ijk.media.player;
 
 import android.graphics.Bitmap;
@@ -8,7 +9,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
@@ -87,6 +88,7 @@ public class IjkMediaPlayer {
                     s.connect(new InetSocketAddress(host, port), 3000);
                     read(new BufferedInputStream(s.getInputStream()));
                 } catch (IOException e) {
+                    // The stream ended: by stop(), or with an error (-1004, ijkplayer's I/O error).
                     if (running && onError != null) onError.onError(IjkMediaPlayer.this, -1004, 0);
                 } finally {
                     running = false;
@@ -96,32 +98,16 @@ public class IjkMediaPlayer {
     }
 
     private void read(InputStream in) throws IOException {
-        ByteArrayOutputStream frame = new ByteArrayOutputStream();
-        boolean inFrame = false;
-        int prev = -1, b;
-        while (running && (b = in.read()) != -1) {
-            if (!inFrame) {
-                if (prev == 0xFF && b == 0xD8) {
-                    inFrame = true;
-                    frame.reset();
-                    frame.write(0xFF);
-                    frame.write(0xD8);
-                    b = -1;
-                }
-            } else {
-                frame.write(b);
-                if (prev == 0xFF && b == 0xD9) {
-                    inFrame = false;
-                    deliver(frame.toByteArray());
-                    b = -1;
-                }
-            }
-            prev = b;
+        DataInputStream data = new DataInputStream(in);
+        while (running) {
+            byte[] frame = new byte[data.readInt()];
+            data.readFully(frame);
+            deliver(frame);
         }
     }
 
-    private void deliver(byte[] jpeg) {
-        Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+    private void deliver(byte[] frame) {
+        Bitmap bitmap = BitmapFactory.decodeByteArray(frame, 0, frame.length);
         if (bitmap == null) return;
         boolean first = videoWidth == 0;
         if (bitmap.getWidth() != videoWidth || bitmap.getHeight() != videoHeight) {
