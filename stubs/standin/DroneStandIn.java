@@ -86,6 +86,11 @@ public final class DroneStandIn {
         }
     }
 
+    /** The remote controller's keys (bits of its key byte) go with the board's next telemetry frame. */
+    public static void pressRemoteKeys(int keys) {
+        HdDevice.remoteKeys = keys;
+    }
+
     public static void clearLog() {
         synchronized (log) {
             log.clear();

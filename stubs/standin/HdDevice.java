@@ -58,6 +58,7 @@ final class HdDevice implements DroneStandIn.Device {
     private volatile SocketAddress controlPeer;
     private volatile long lastControl;
     private int photos;
+    static volatile int remoteKeys;
 
     @Override
     public void start() throws IOException {
@@ -321,6 +322,8 @@ final class HdDevice implements DroneStandIn.Device {
         t[0] = 0x66;
         t[1] = 15;
         t[3] = (byte) 200;
+        t[4] = (byte) remoteKeys;
+        remoteKeys = 0;
         for (int i = 2; i < 13; i++) {
             t[13] ^= t[i];
         }

@@ -43,8 +43,8 @@ public class WaitingDialog extends DialogFragment {
 
     /** Shows the note over the top screen, under tag. */
     public void showToastShort(String tag) {
-        FragmentActivity top = MainApplication.getApplication().getTopActivity();
-        if (top != null) show(top.getSupportFragmentManager(), tag);
+        Object top = MainApplication.getApplication().getTopActivity();
+        if (top instanceof FragmentActivity) show(((FragmentActivity) top).getSupportFragmentManager(), tag);
     }
 
     @Override
