@@ -25,13 +25,15 @@ public class GpsFuncDialog extends Dialog {
     private final GpsDialogListener listener;
     private final int what;
     private final TextView[] items = new TextView[FUNCTIONS.length];
+    private final boolean[] shown = new boolean[FUNCTIONS.length];
+    private final GridLayout grid;
     private boolean chosen;
 
     public GpsFuncDialog(Context context, GpsDialogListener listener, int what) {
         super(context);
         this.listener = listener;
         this.what = what;
-        GridLayout grid = new GridLayout(context);
+        grid = new GridLayout(context);
         grid.setColumnCount(4);
         String[] labels = context.getResources().getStringArray(R.array.func_menu);
         int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
@@ -50,7 +52,7 @@ public class GpsFuncDialog extends Dialog {
                 }
             });
             items[i] = item;
-            grid.addView(item);
+            shown[i] = true;
         }
         grid.setBackgroundColor(0xE0202830);
         setContentView(grid);
@@ -58,7 +60,7 @@ public class GpsFuncDialog extends Dialog {
 
     private void setShown(int function, boolean shown) {
         for (int i = 0; i < FUNCTIONS.length; i++) {
-            if (FUNCTIONS[i] == function) items[i].setVisibility(shown ? View.VISIBLE : View.GONE);
+            if (FUNCTIONS[i] == function) this.shown[i] = shown;
         }
     }
 
@@ -90,10 +92,12 @@ public class GpsFuncDialog extends Dialog {
         setShown(BIZHANG, exists);
     }
 
-    /** Shows the menu with the running function (-1 for none) marked. */
+    /** Shows the menu of the functions the device has, with the running one (-1 for none) marked. */
     public void show(int current) {
+        grid.removeAllViews();
         for (int i = 0; i < FUNCTIONS.length; i++) {
             items[i].setBackgroundColor(FUNCTIONS[i] == current ? 0xFF1E88E5 : Color.TRANSPARENT);
+            if (shown[i]) grid.addView(items[i]);
         }
         chosen = false;
         show();
