@@ -77,7 +77,6 @@ import android.view.WindowManager;
 import android.widget.Toast;
 import com.Util.FileUtil;
 import com.fh.hdutil.AppUtils;
-import com.fh.util.MyApplication;
 import com.fh.util.ZoomJpgThread;
 import com.jieli.lib.stream.tools.AVPlayerException;
 import com.micro.ViewUtils;
@@ -103,7 +102,6 @@ import android.app.Activity;
 import android.os.Environment;
 import com.fh.hdutil.BitmapUtil;
 import com.fh.util.StorageUtil;
-import com.fh.util.TimeFormater;
 import android.content.Context;
 import android.net.Uri;
 import com.fh.hdutil.PathUtil;
@@ -857,8 +855,9 @@ public class ManualCtrlActivity extends AppCompatActivity
             }
 
             if (isPanoramaA) {
-                // Each panorama frame sets channel 4 to panoSpeed and schedules message 35 one
-                // second later to centre it again.
+                // One frame per panorama step: it sets channel 4 to panoSpeed and schedules
+                // message 35 one second later to centre it again and arm the next step.
+                isPanoramaA = false;
                 mHandler.sendEmptyMessageDelayed(35, 1000);
                 protocol1.setChannel4(panoSpeed);
                 // The frame is copied so the decode and saveMergePicture do not depend on the
@@ -1200,7 +1199,7 @@ public class ManualCtrlActivity extends AppCompatActivity
 
 		@Override
 		public void run() {
-			if ((online)) {
+			if (online && sendData) {
 				// When this branch is taken, channels 1 to 4 are copied from protocol1 before
 				// packing, so the stick values always come from protocol1 whichever protocol is
 				// sent.
@@ -1873,7 +1872,7 @@ public class ManualCtrlActivity extends AppCompatActivity
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);// 屏幕一直亮着
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_manual_ctrl);
-		MyApplication.getInstance().addActivity(this);
+		MainApplication.getApplication().pushActivity(this);
 
 
 		ViewUtils.inject(this);// 初始化注解
@@ -3780,7 +3779,7 @@ public class ManualCtrlActivity extends AppCompatActivity
 							// at JPEG quality 90.
 							ManualCtrlActivity.this.bmp = bmp.copy(Bitmap.Config.ARGB_4444, true);
 							savePhotoPath = path;
-							savePhotoName = "JPG_" + TimeFormater.formatYMD_HMS(System.currentTimeMillis()) + ".jpg";
+							savePhotoName = "JPG_" + TimeFormate.formatYMD_HMS(System.currentTimeMillis()) + ".jpg";
 							final String photoPath = ManualCtrlActivity.this.savePhotoPath + File.separator + savePhotoName;
 							if (AppUtils.bitmapToFile(getApplicationContext(), BitmapUtil.getBitmapSizeByC(bmp, photoSaveWidth, photoSaveHeight), savePhotoPath, savePhotoName, 90)) {
 								runOnUiThread(new Runnable() {
@@ -3838,7 +3837,7 @@ public class ManualCtrlActivity extends AppCompatActivity
 				}
 			}
 			savePhotoPath = path;
-			savePhotoName = "JPG_" + TimeFormater.formatYMD_HMS(System.currentTimeMillis()) + ".jpg";
+			savePhotoName = "JPG_" + TimeFormate.formatYMD_HMS(System.currentTimeMillis()) + ".jpg";
 			Dbug.i("52gggg", "savePhotoPath: " + savePhotoPath);
 			noCardTaking = true;
 			Dbug.w("PreviewActivityTAG", "-startNoCardTaking- isOpenFlash = " + isOpenFlash);

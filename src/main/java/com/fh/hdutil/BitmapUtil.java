@@ -30,8 +30,11 @@ public class BitmapUtil {
         return out.toByteArray();
     }
 
-    public static Bitmap getBitmapSizeByC(Bitmap source, int width, int height) {
-        return getBitmapSizeByC(source, width, height, false);
+    /**
+     * The bitmap scaled to width x height.
+     */
+    public static Bitmap getBitmapSizeByC(Bitmap bitmap, int width, int height) {
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
 
     /** A width x height copy of source; recycle drops the source afterwards. */

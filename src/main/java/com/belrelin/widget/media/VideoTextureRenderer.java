@@ -8,6 +8,8 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
+import com.belrelin.widget.MjpegView;
+
 import java.nio.IntBuffer;
 
 /**
@@ -23,16 +25,6 @@ public class VideoTextureRenderer {
 
         void onBuffer(IntBuffer pixels);
     }
-
-    /** Colour filters by number: none, grey, sepia, negative, cool, warm. */
-    private static final float[][] FILTERS = {
-            null,
-            {0.33f, 0.59f, 0.11f, 0, 0, 0.33f, 0.59f, 0.11f, 0, 0, 0.33f, 0.59f, 0.11f, 0, 0, 0, 0, 0, 1, 0},
-            {0.39f, 0.77f, 0.19f, 0, 0, 0.35f, 0.69f, 0.17f, 0, 0, 0.27f, 0.53f, 0.13f, 0, 0, 0, 0, 0, 1, 0},
-            {-1, 0, 0, 0, 255, 0, -1, 0, 0, 255, 0, 0, -1, 0, 255, 0, 0, 0, 1, 0},
-            {0.8f, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 1.2f, 0, 20, 0, 0, 0, 1, 0},
-            {1.2f, 0, 0, 0, 20, 0, 1, 0, 0, 0, 0, 0, 0.8f, 0, 0, 0, 0, 0, 1, 0},
-    };
 
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private volatile Bitmap frame;
@@ -60,8 +52,9 @@ public class VideoTextureRenderer {
         this.vr = vr;
     }
 
+    /** The colour filter by the number the filter dialog hands on (as the classic view's), 0 none. */
     public void setFilter(int number) {
-        float[] m = number > 0 ? FILTERS[number % FILTERS.length] : null;
+        float[] m = number > 0 ? MjpegView.FILTERS[number % MjpegView.FILTERS.length] : null;
         paint.setColorFilter(m == null ? null : new ColorMatrixColorFilter(new ColorMatrix(m)));
     }
 
