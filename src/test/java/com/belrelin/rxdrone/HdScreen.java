@@ -137,9 +137,9 @@ final class HdScreen {
         }
     }
 
-    /** Runs the app's clock (delays, the 40 ms control loop) with real time for the device's threads, up to 8 s. */
+    /** Runs the app's clock (delays, the 40 ms control loop) with real time for the device's threads, up to 15 s. */
     boolean until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 800; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return true;

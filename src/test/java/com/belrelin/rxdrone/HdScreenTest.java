@@ -101,12 +101,12 @@ public class HdScreenTest {
         DroneStandIn.clearLog();
         ((ViewGroup) screen.view(R.id.trim_2)).getChildAt(2).performClick();
         assertTrue(screen.until(() -> HdScreen.saw("roll=129 pitch=128")));
-        // Speed 60 %: the stick's full travel gives more roll than at 30 % (156); past the flip
-        // threshold the flip button's flip goes with it.
+        // The flip goes out once the stick passes its threshold; at speed 60 % the stick's full
+        // travel gives roll 200 (156 at 30 %).
         screen.tap(R.id.con_speed);
         screen.tap(R.id.con_roll);
         pushRightStick((ManualView) screen.view(R.id.manualView));
-        assertTrue(screen.until(() -> HdScreen.saw("roll=") && HdScreen.saw(" flip")));
+        assertTrue(screen.until(() -> HdScreen.saw(" flip") && HdScreen.saw("roll=200 pitch=128")));
         screen.tap(R.id.hd_con_rev);
         assertTrue(screen.until(() -> HdScreen.saw("image flip on")));
     }
