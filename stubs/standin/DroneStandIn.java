@@ -87,6 +87,13 @@ public final class DroneStandIn {
         }
     }
 
+    /** The kept lines, oldest first. */
+    public static List<String> lines() {
+        synchronized (log) {
+            return new ArrayList<>(log);
+        }
+    }
+
     public static void clearLog() {
         synchronized (log) {
             log.clear();

@@ -352,7 +352,8 @@ public class ManualCtrlActivity extends AppCompatActivity
 	private boolean isPanoramaA;
 
 	private BitmapFactory.Options mOptions;
-	private Bitmap mBitmap;
+	// Written by the stream thread and read by the detection threads, which wait for it in a loop.
+	private volatile Bitmap mBitmap;
 	@ViewInject(R.id.con_return_control)
 	private ImageView return_control;
 	@ViewInject(R.id.con_rl_stop)

@@ -17,8 +17,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 
-import standin.DroneStandIn;
-
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h400dp-land-mdpi")
@@ -73,7 +71,7 @@ public class ClassicFlightTest {
 
         screen.click(0x7f09006d);
         screen.run(200);
-        DroneStandIn.clearLog();
+        screen.clearLog();
         pushRightStick(-1);
         screen.run(1000);
         assertNull(ClassicScreen.printed("roll=0 "));

@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.Closeable;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,12 +48,18 @@ final class ClassicScreen implements Closeable {
     final MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
     final ClassicDevice device;
     ActivityController<ManualCtrlActivity> controller;
+    /** Lines of the stand-in's log that awaitPacket has gone past. */
+    private int seen;
     ManualCtrlActivity activity;
 
     ClassicScreen() throws Exception {
         DroneStandIn.start();
         DroneStandIn.clearLog();
         device = ClassicDevice.get();
+        // A new app process: no click seen yet.
+        Field lastClick = AppUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
         // What the home screen sets up before it opens a control screen.
         ToastUtils.init(app);
         PathUtil.initPath(app);
@@ -122,14 +129,28 @@ final class ClassicScreen implements Closeable {
 
     /**
      * Runs the screen until the stand-in printed a control packet (it prints one when it differs
-     * from the one before) that passes the test; returns its line. Older lines are cleared.
+     * from the one before) that passes the test, after the one the last call returned; returns
+     * its line.
      */
     String awaitPacket(Predicate<String> test) throws Exception {
-        while (true) {
-            String line = awaitLine("[classic] ");
-            DroneStandIn.clearLog();
-            if (test.test(line)) return line;
-        }
+        final String[] found = new String[1];
+        await(() -> {
+            List<String> lines = DroneStandIn.lines();
+            for (int i = seen; i < lines.size(); i++) {
+                if (lines.get(i).startsWith("[classic] ") && test.test(lines.get(i))) {
+                    seen = i + 1;
+                    found[0] = lines.get(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    void clearLog() {
+        DroneStandIn.clearLog();
+        seen = 0;
     }
 
     /** A number the packet line shows, e.g. value(line, "yaw"). */
