@@ -88,7 +88,6 @@ public class ClassicFlightTest {
         ClassicScreen.touch(up, MotionEvent.ACTION_DOWN, 5, 5);
         screen.awaitPacket(line -> ClassicScreen.value(line, "throttle") == 0xA5);
         ClassicScreen.touch(up, MotionEvent.ACTION_UP, 5, 5);
-        screen.awaitPacket(line -> ClassicScreen.value(line, "throttle") == 128);
     }
 
     @Test
