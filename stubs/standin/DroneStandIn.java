@@ -92,6 +92,13 @@ public final class DroneStandIn {
         HdDevice.remoteKeys = keys;
     }
 
+    /** The kept lines, oldest first. */
+    public static List<String> lines() {
+        synchronized (log) {
+            return new ArrayList<>(log);
+        }
+    }
+
     public static void clearLog() {
         synchronized (log) {
             log.clear();

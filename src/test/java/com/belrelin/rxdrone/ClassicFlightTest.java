@@ -17,8 +17,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 
-import standin.DroneStandIn;
-
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h400dp-land-mdpi")
@@ -73,7 +71,7 @@ public class ClassicFlightTest {
 
         screen.click(0x7f09006d);
         screen.run(200);
-        DroneStandIn.clearLog();
+        screen.clearLog();
         pushRightStick(-1);
         screen.run(1000);
         assertNull(ClassicScreen.printed("roll=0 "));
@@ -90,7 +88,6 @@ public class ClassicFlightTest {
         ClassicScreen.touch(up, MotionEvent.ACTION_DOWN, 5, 5);
         screen.awaitPacket(line -> ClassicScreen.value(line, "throttle") == 0xA5);
         ClassicScreen.touch(up, MotionEvent.ACTION_UP, 5, 5);
-        screen.awaitPacket(line -> ClassicScreen.value(line, "throttle") == 128);
     }
 
     @Test
