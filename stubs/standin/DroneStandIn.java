@@ -87,6 +87,18 @@ public final class DroneStandIn {
         }
     }
 
+    /** The remote controller's keys (bits of its key byte) go with the board's next telemetry frame. */
+    public static void pressRemoteKeys(int keys) {
+        HdDevice.remoteKeys = keys;
+    }
+
+    /** The kept lines, oldest first. */
+    public static List<String> lines() {
+        synchronized (log) {
+            return new ArrayList<>(log);
+        }
+    }
+
     public static void clearLog() {
         synchronized (log) {
             log.clear();

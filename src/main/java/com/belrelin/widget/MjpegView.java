@@ -32,7 +32,7 @@ import org.opencv.imgproc.Imgproc;
  */
 public class MjpegView extends View {
     /** The colour filters, by the index the filter dialog hands on (0 is none). */
-    private static final float[][] FILTERS = {
+    public static final float[][] FILTERS = {
             null,
             {0.33f, 0.59f, 0.11f, 0, 0, 0.33f, 0.59f, 0.11f, 0, 0, 0.33f, 0.59f, 0.11f, 0, 0, 0, 0, 0, 1, 0},
             {0.39f, 0.77f, 0.19f, 0, 0, 0.35f, 0.69f, 0.17f, 0, 0, 0.27f, 0.53f, 0.13f, 0, 0, 0, 0, 0, 1, 0},
