@@ -13,12 +13,15 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.fh.hdutil.AppUtils;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -37,6 +40,19 @@ public class Host {
     private final Deque<ActivityController<?>> stack = new ArrayDeque<>();
     private final Map<String, Service> services = new HashMap<>();
     private int startId;
+    /** Real milliseconds that pass with each 50 ms of the app's time (the start runs in real time). */
+    public long realMs = 10;
+
+    public Host() {
+        // The taps' double-click guard starts afresh with each run's clock.
+        try {
+            Field last = AppUtils.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /** The phone joins a Wi-Fi network with this SSID and gateway; a null gateway is none. */
     public static void joinWifi(String ssid, String gateway) {
@@ -69,7 +85,7 @@ public class Host {
     /** Lets ms of the app's time pass, with real time for the device threads, running what it starts. */
     public void run(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 50) {
-            Thread.sleep(10);
+            Thread.sleep(realMs);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             dispatch();
         }

@@ -10,8 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.TextView;
 
-import com.fh.hdutil.PathUtil;
-
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,23 +19,27 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
+    private final Host host = new Host();
+
+    @After
+    public void tearDown() throws Exception {
+        host.close();
+    }
 
     @Test
     public void choicesAreKeptAndTheScreensFollowThem() throws Exception {
         MainApplication app = MainApplication.getApplication();
-        // What the home screen sets up before the other screens open.
-        PathUtil.initPath(app);
-        app.initApp();
-        app.initOther();
-        // As the home screen opens it off the HD drone's network: no altitude hold to set.
-        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class,
-                new Intent(app, SettingActivity.class).putExtra("video_type", 0)).setup();
-        SettingActivity settings = controller.get();
+        // Off the HD drone's network the home screen opens the settings without altitude hold.
+        MainActivity home = (MainActivity) host.start(new Intent(app, MainActivity.class));
+        home.findViewById(R.id.hfcam_set).performClick();
+        host.run(100);
+        SettingActivity settings = (SettingActivity) host.top();
         assertEquals(View.GONE, settings.findViewById(R.id.set_hold).getVisibility());
         settings.findViewById(R.id.operate_hidden).performClick();
         settings.findViewById(R.id.set_right).performClick();
         settings.findViewById(R.id.orientation_portrait).performClick();
-        controller.pause();
+        settings.findViewById(R.id.setting_back).performClick();
+        host.run(100);
 
         SharedPreferences data = app.getSharedPreferences("data", Context.MODE_PRIVATE);
         assertEquals(3, data.getInt("operateMode", -1));

@@ -44,6 +44,7 @@ public class Start {
         DroneStandIn.start();
         Host.joinWifi("RXDRONE-HD", System.getProperty("gateway", "192.168.80.1"));
         Host host = new Host();
+        host.realMs = 50;
         host.launch();
         host.run(1500);
         show(host, "launch");
