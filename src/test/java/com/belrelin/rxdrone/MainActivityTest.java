@@ -122,7 +122,7 @@ public class MainActivityTest {
         assertTrue(screen.getBooleanExtra("online", false));
         // A second tap within 500 ms opens nothing.
         assertNull(tap(home, R.id.startBtn_hfufo, 100));
-        // The big start button first wants the HD link: pairing hints.
+        // startBtn first wants the HD link: pairing hints.
         assertNull(tap(home, R.id.startBtn, 600));
         assertTrue(ShadowToast.showedToast("关闭WiFi可以进入操控页面"));
         assertTrue(ShadowToast.showedToast(app.getString(R.string.pair_txt)));

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -42,7 +44,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         DroneStandIn.start();
-        Host.joinWifi("RXDRONE-HD", System.getProperty("gateway", "192.168.80.1"));
+        String gateway = System.getProperty("gateway", "192.168.80.1");
+        Host.joinWifi(gateway.equals("192.168.8.1") ? "RXDRONE-CAM" : "RXDRONE-HD", gateway);
         Host host = new Host();
         host.realMs = 50;
         host.launch();
@@ -55,7 +58,7 @@ public class Start {
                 System.out.println("(no \"" + tap.trim() + "\" on the screen)");
                 break;
             }
-            view.performClick();
+            tap(view);
             host.run(2000);
             show(host, tap.trim());
         }
@@ -78,6 +81,17 @@ public class Start {
             }
         }
         return null;
+    }
+
+    /** A finger down and up on the middle of the view, on its window, as the user taps. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = view.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static void collect(View view, List<View> texts) {
