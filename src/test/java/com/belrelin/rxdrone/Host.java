@@ -145,6 +145,12 @@ public class Host {
         try {
             Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             stack.push(Robolectric.buildActivity(c, intent).setup());
+            // Bugly (MainActivity.onCreate) ends the process when any thread dies: on a phone the
+            // app's, here the tests' JVM. The JVM keeps its own handler.
+            Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+            if (handler != null && handler.getClass().getName().startsWith("com.tencent.bugly")) {
+                Thread.setDefaultUncaughtExceptionHandler(null);
+            }
             return top();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
