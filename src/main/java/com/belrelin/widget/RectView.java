@@ -55,8 +55,9 @@ public class RectView extends View {
      */
     public void setValue(List<Rect> list, String color) {
         rects.clear();
-        for (Rect rect : list) {
-            if (!rect.isEmpty()) rects.add(new Rect(rect));
+        // The detection thread goes on filling the list it hands over, so read a copy of it.
+        for (Rect rect : new ArrayList<>(list)) {
+            if (rect != null && !rect.isEmpty()) rects.add(new Rect(rect));
         }
         boxPaint.setColor("G".equals(color) ? Color.GREEN : Color.RED);
         invalidate();
