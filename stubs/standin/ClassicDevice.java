@@ -86,7 +86,7 @@ public final class ClassicDevice implements DroneStandIn.Device {
     }
 
     @Override
-    public void stop() {
+    public synchronized void stop() {
         running = null;
         stream = 0;
         try {
@@ -112,6 +112,11 @@ public final class ClassicDevice implements DroneStandIn.Device {
     private void serve(Socket s) {
         try {
             synchronized (this) {
+                // A connection taken on just before stop() is closed with the device.
+                if (server.isClosed()) {
+                    s.close();
+                    return;
+                }
                 app = s.getOutputStream();
                 appHost = s.getInetAddress();
             }

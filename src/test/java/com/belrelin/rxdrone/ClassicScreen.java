@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.HandlerThread;
@@ -83,7 +84,10 @@ final class ClassicScreen implements Closeable {
         activity = controller.get();
         // Android starts the link service the screen asks for.
         Robolectric.buildService(CommunicationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        awaitLine("PUT 1 0050");
+        // The stream plays (what the stream buttons ask for) once the screen has drawn a frame
+        // where its placeholder background was.
+        View view = activity.findViewById(R.id.jpegview);
+        await(() -> view.getBackground() == null && Color.alpha(draw(view).getPixel(view.getWidth() / 2, view.getHeight() / 2)) == 255);
         return this;
     }
 

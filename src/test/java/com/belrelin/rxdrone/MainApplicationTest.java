@@ -8,6 +8,7 @@ import com.fh.hdutil.PathUtil;
 import com.fh.util.ToastUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,11 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainApplicationTest {
+    /** Bugly's crash handler ends the process when any thread dies: here the tests' JVM (as Host.start). */
+    @After
+    public void removeCrashHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
 
     @Test
     public void startsAsTheHomeScreenStartsIt() {

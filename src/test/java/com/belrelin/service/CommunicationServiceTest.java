@@ -114,6 +114,8 @@ public class CommunicationServiceTest {
     private void connect() throws Exception {
         command(1);
         broadcast("com.jieli.dv.running2_init_ctp_socket_success");
+        // The app's connect returns before the device has taken the connection on.
+        printed("classic: app connected");
     }
 
     @Test
