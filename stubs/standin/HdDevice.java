@@ -55,6 +55,7 @@ final class HdDevice implements DroneStandIn.Device {
     private volatile boolean running;
     private volatile Object stream;
     private volatile int flip;
+    private volatile boolean recording;
     private volatile SocketAddress controlPeer;
     private volatile long lastControl;
     private int photos;
@@ -215,7 +216,10 @@ final class HdDevice implements DroneStandIn.Device {
                         "gesture_state", "bizhang_state", "music_state"}) {
                     answer.put(feature, "1");
                 }
-                break;
+                reply.accept("NTF " + topic + " 0 " + SettingCmd.encode(answer));
+                // Then the state of its card.
+                reply.accept("NTF SD_STATUS 0 online=1");
+                return;
             case "OPEN_RT_STREAM":
             case "OPEN_PULL_RT_STREAM":
             case "OPEN_FIX_RT_STREAM":
@@ -225,7 +229,10 @@ final class HdDevice implements DroneStandIn.Device {
                 answer.put("fps", params.containsKey("fps") ? params.get("fps") : "15");
                 startStream(Integer.parseInt(answer.get("w")), Integer.parseInt(answer.get("h")),
                         topic.equals("OPEN_PULL_RT_STREAM") ? 2225 : 2224, from);
-                break;
+                reply.accept("NTF " + topic + " 0 " + SettingCmd.encode(answer));
+                // With the live picture goes the state of the card recording.
+                reply.accept("NTF VIDEO_CTRL 0 status=" + (recording ? 1 : 0));
+                return;
             case "CLOSE_RT_STREAM":
             case "CLOSE_PULL_RT_STREAM":
             case "CLOSE_FIX_RT_STREAM":
@@ -235,6 +242,11 @@ final class HdDevice implements DroneStandIn.Device {
                 break;
             case "PHOTO_CTRL":
                 answer.put("desc", takePhoto());
+                break;
+            case "VIDEO_CTRL":
+                recording = "1".equals(params.get("status"));
+                DroneStandIn.print("[hd] card recording " + (recording ? "started" : "stopped"));
+                answer.put("status", recording ? "1" : "0");
                 break;
             case "FLIGHT_FLIP":
                 if (params.containsKey("fsd")) {

@@ -61,7 +61,7 @@ public class MusicLibraryActivity extends AppCompatActivity implements AdapterVi
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         showSongs();
-        MusicControlUtils.register(this, receiver, new IntentFilter(MusicControlUtils.MUSIC_LIST_BROADCAST));
+        registerReceiver(receiver, new IntentFilter(MusicControlUtils.MUSIC_LIST_BROADCAST));
         startService(new Intent(this, ScanLocationService.class).putExtra(ScanLocationService.EXTRA_CMD, ScanLocationService.APP_GETMUSICDATA));
     }
 

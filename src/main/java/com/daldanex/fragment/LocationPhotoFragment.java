@@ -54,7 +54,7 @@ public class LocationPhotoFragment extends Fragment implements AlbumListAdapter.
         filter.addAction(MusicControlUtils.SWITCH_CANCEL_BROADCAST);
         filter.addAction(MusicControlUtils.SWITCH_CHANGE_BROADCAST);
         filter.addAction(MusicControlUtils.SCAN_SUCCESS_BROADCAST);
-        MusicControlUtils.register(getActivity(), receiver, filter);
+        getActivity().registerReceiver(receiver, filter);
         return view;
     }
 

@@ -199,7 +199,7 @@ public class LocationVideoFragment extends Fragment implements View.OnClickListe
         intentFilter.addAction("com.RxDrone.SWITCH_CANCEL_BROADCAST");
         intentFilter.addAction("com.RxDrone.SWITCH_CHANGE_BROADCAST");
         intentFilter.addAction("com.RxDrone.SCAN_SUCCESS_BROADCAST");
-        MusicControlUtils.register(getActivity(), selectStatusReceiver, intentFilter);
+        getActivity().registerReceiver(selectStatusReceiver, intentFilter);
     }
 
     private class SelectStatusReceiver extends BroadcastReceiver {

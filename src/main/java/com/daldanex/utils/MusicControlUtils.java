@@ -1,11 +1,8 @@
 package com.daldanex.utils;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.media.MediaPlayer;
-import android.os.Build;
 
 import com.fh.util.Dbug;
 
@@ -69,15 +66,6 @@ public class MusicControlUtils {
 
     public void refreshMusicList(Context context) {
         send(context, MUSIC_LIST_BROADCAST);
-    }
-
-    /** Registers a receiver of these in-app broadcasts (Android 13+ wants it marked not exported). */
-    public static void register(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
-            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            context.registerReceiver(receiver, filter);
-        }
     }
 
     private void send(Context context, String action) {

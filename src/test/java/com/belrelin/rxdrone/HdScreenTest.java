@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -145,6 +146,28 @@ public class HdScreenTest {
         assertTrue(video.getName().matches("REC_\\d+\\.mp4"));
         assertEquals(PathUtil.DCIM_PATH, video.getParent());
         assertTrue(video.length() > 0);
+    }
+
+    @Test
+    public void withACardTheDeviceRecordsOnIt() throws Exception {
+        // From home, as the phone joins the drone's Wi-Fi: the device tells home about its card.
+        HdScreen.addH264Encoder(1280, 720);
+        DroneStandIn.start();
+        Host host = new Host();
+        Host.joinWifi("RXDRONE-HD", "192.168.80.1");
+        host.start(new Intent(screen.app, MainActivity.class));
+        host.run(1000);
+        assertTrue(screen.app.isSdcardExist());
+        host.top().findViewById(R.id.ll_hfcam).performClick();
+        host.run(3000);
+        assertTrue(HdScreen.saw("stream open"));
+        host.top().findViewById(R.id.con_video).performClick();
+        host.run(1000);
+        assertTrue(HdScreen.saw("card recording started"));
+        host.top().findViewById(R.id.con_video).performClick();
+        host.run(1000);
+        assertTrue(HdScreen.saw("card recording stopped"));
+        host.close();
     }
 
     @Test

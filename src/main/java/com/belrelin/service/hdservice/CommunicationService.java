@@ -22,6 +22,7 @@ import com.jieli.lib.dv.control.DeviceClient;
 import com.jieli.lib.dv.control.json.bean.NotifyInfo;
 import com.jieli.lib.dv.control.json.bean.SettingCmd;
 import com.jieli.lib.dv.control.receiver.listener.OnNotifyListener;
+import com.jieli.lib.stream.beans.StateInfo;
 
 import java.io.Closeable;
 import java.io.DataOutputStream;
@@ -44,7 +45,8 @@ import java.util.concurrent.Executors;
  * access, 2 closes them, 15 restarts the local relay.
  * Broadcasts: "com.jieli.dv.running2_dev_access" ("allow_access") and then "net_connect" once the
  * device answered, "com.jieli.dv.running2_device_connection_error" when it cannot be reached,
- * "net_lost" ("Heartbeat" true) when the device ends the link.
+ * "net_lost" ("Heartbeat" true) when the device ends the link, "com.jieli.dv.running2_sdcard_state"
+ * ("sdcard_state": online "1" or "0") when the device tells the state of its card.
  * Local relay: every datagram on 127.0.0.1:6666 (6668), one video frame as RealtimeStream forwards
  * it, goes to each client of tcp://127.0.0.1:6789 (6880) as a 4-byte big-endian length and the
  * frame's bytes: the HD screen's players read the stream there.
@@ -60,6 +62,11 @@ public class CommunicationService extends Service {
     private final OnNotifyListener accessListener = new OnNotifyListener() {
         @Override
         public void onNotify(NotifyInfo info) {
+            if ("SD_STATUS".equals(info.getTopic())) {
+                sendBroadcast(new Intent("com.jieli.dv.running2_sdcard_state").putExtra("sdcard_state",
+                        new StateInfo("1", info.getTopic(), new String[]{info.getParams().get("online")})));
+                return;
+            }
             if (!"APP_ACCESS".equals(info.getTopic())) {
                 return;
             }
