@@ -201,6 +201,8 @@ final class HdDevice implements DroneStandIn.Device {
         }
         reply.accept("RSP " + f[1] + " 1");
         Map<String, String> answer = new LinkedHashMap<>();
+        // A notice the device sends after its answer, or null.
+        String then = null;
         switch (topic) {
             case "CTP_KEEP_ALIVE":
             case "FLIGHT_CONTROL":
@@ -216,10 +218,9 @@ final class HdDevice implements DroneStandIn.Device {
                         "gesture_state", "bizhang_state", "music_state"}) {
                     answer.put(feature, "1");
                 }
-                reply.accept("NTF " + topic + " 0 " + SettingCmd.encode(answer));
                 // Then the state of its card.
-                reply.accept("NTF SD_STATUS 0 online=1");
-                return;
+                then = "NTF SD_STATUS 0 online=1";
+                break;
             case "OPEN_RT_STREAM":
             case "OPEN_PULL_RT_STREAM":
             case "OPEN_FIX_RT_STREAM":
@@ -229,10 +230,9 @@ final class HdDevice implements DroneStandIn.Device {
                 answer.put("fps", params.containsKey("fps") ? params.get("fps") : "15");
                 startStream(Integer.parseInt(answer.get("w")), Integer.parseInt(answer.get("h")),
                         topic.equals("OPEN_PULL_RT_STREAM") ? 2225 : 2224, from);
-                reply.accept("NTF " + topic + " 0 " + SettingCmd.encode(answer));
                 // With the live picture goes the state of the card recording.
-                reply.accept("NTF VIDEO_CTRL 0 status=" + (recording ? 1 : 0));
-                return;
+                then = "NTF VIDEO_CTRL 0 status=" + (recording ? 1 : 0);
+                break;
             case "CLOSE_RT_STREAM":
             case "CLOSE_PULL_RT_STREAM":
             case "CLOSE_FIX_RT_STREAM":
@@ -259,6 +259,7 @@ final class HdDevice implements DroneStandIn.Device {
                 answer.putAll(params);
         }
         reply.accept("NTF " + topic + " 0 " + SettingCmd.encode(answer));
+        if (then != null) reply.accept(then);
     }
 
     private String takePhoto() {
