@@ -3,10 +3,10 @@
 // the UDP state client (2228); while a stream is open it sends JPEG frames and PCM audio to the
 // app's video port (UDP 2224, AVPlayer's datagrams). It answers the app's status requests from a
 // plain status table, takes photos and records when asked, and prints every line it receives,
-// control packets (0139) decoded by PacketPrinter. Its camera looks at a scene (a picture) that
-// the yaw stick pans across; it has no rear camera. DroneStandIn starts it; tests reach the
-// running one through ClassicDevice.get() to push states (send), change the status table or
-// give the camera a scene.
+// control packets (0139) decoded by PacketPrinter. Its camera looks at DroneStandIn's scene (a
+// picture) that the yaw stick pans across; it has no rear camera. DroneStandIn starts it; tests
+// reach the running one through ClassicDevice.get() to push states (send) or change the status
+// table.
 package standin;
 
 import java.awt.Color;
@@ -48,8 +48,6 @@ public final class ClassicDevice implements DroneStandIn.Device {
     private volatile int stream;
     private int frameNumber;
     private static volatile ClassicDevice running;
-    /** What the camera looks at (null: the moving square); frames are cut from it. */
-    public volatile BufferedImage scene;
     /** Where the camera points in the scene, in scene pixels from its left edge; yaw turns it. */
     public volatile int heading;
 
@@ -277,11 +275,7 @@ public final class ClassicDevice implements DroneStandIn.Device {
     private byte[] jpeg(int w, int h) throws IOException {
         BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        BufferedImage view = scene;
-        if (view != null) {
-            int viewW = view.getHeight() * w / h, x = Math.max(0, Math.min(heading, view.getWidth() - viewW));
-            g.drawImage(view, 0, 0, w, h, x, 0, x + viewW, view.getHeight(), null);
-        } else {
+        if (!DroneStandIn.look(g, w, h, heading)) {
             g.setColor(new Color(20, 40, 90));
             g.fillRect(0, 0, w, h);
             g.setColor(Color.ORANGE);

@@ -5,10 +5,14 @@
 //
 // Start: mvn -B -q compile exec:java -Dexec.mainClass=standin.DroneStandIn (README), or from a
 // test: DroneStandIn.start() / stop(). Every line it prints is kept for awaitLine().
+// -Dscene=picture.png (or a test, through scene) puts a picture in front of the cameras.
 // Sides (Device, listed in start()): HdDevice (HD camera, gateway 192.168.80.1), ClassicDevice
 // (classic camera, gateway 192.168.8.1).
 package standin;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
 import java.net.BindException;
 import java.net.DatagramSocket;
@@ -18,10 +22,14 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 public final class DroneStandIn {
     static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
     private static final List<String> log = new ArrayList<>();
     private static final List<Device> running = new ArrayList<>();
+    /** What the cameras look at (null: their plain pictures); -Dscene names a picture file. */
+    public static volatile BufferedImage scene;
 
     /** One side of the drone (a camera board); DroneStandIn starts and stops them all. */
     interface Device {
@@ -43,6 +51,11 @@ public final class DroneStandIn {
         if (!running.isEmpty()) {
             return;
         }
+        String picture = System.getProperty("scene");
+        scene = picture == null ? null : ImageIO.read(new File(picture));
+        if (picture != null && scene == null) {
+            throw new IOException("not a picture: " + picture);
+        }
         for (Device device : new Device[]{new HdDevice(), new ClassicDevice()}) {
             device.start();
             running.add(device);
@@ -54,6 +67,20 @@ public final class DroneStandIn {
             device.stop();
         }
         running.clear();
+    }
+
+    /**
+     * Draws the part of the scene a camera pointed heading scene pixels from its left edge sees,
+     * as a w x h frame; false when there is no scene.
+     */
+    static boolean look(Graphics2D g, int w, int h, int heading) {
+        BufferedImage view = scene;
+        if (view == null) {
+            return false;
+        }
+        int viewW = view.getHeight() * w / h, x = Math.max(0, Math.min(heading, view.getWidth() - viewW));
+        g.drawImage(view, 0, 0, w, h, x, 0, x + viewW, view.getHeight(), null);
+        return true;
     }
 
     /** Prints a line of the stand-in and keeps it (the last 2000) for awaitLine. */

@@ -315,14 +315,16 @@ final class HdDevice implements DroneStandIn.Device {
         });
     }
 
-    /** A plain picture, as JPEG: dark blue with a white bar whose place moves with n. */
+    /** The scene, or else a plain picture, as JPEG: dark blue with a white bar whose place moves with n. */
     private static byte[] frame(int width, int height, int n) throws IOException {
         BufferedImage image = new BufferedImage(Math.max(width, 16), Math.max(height, 16), BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        g.setColor(new Color(0x1E3A5F));
-        g.fillRect(0, 0, image.getWidth(), image.getHeight());
-        g.setColor(Color.WHITE);
-        g.fillRect(n * 8 % image.getWidth(), image.getHeight() / 3, 8, image.getHeight() / 3);
+        if (!DroneStandIn.look(g, image.getWidth(), image.getHeight(), 0)) {
+            g.setColor(new Color(0x1E3A5F));
+            g.fillRect(0, 0, image.getWidth(), image.getHeight());
+            g.setColor(Color.WHITE);
+            g.fillRect(n * 8 % image.getWidth(), image.getHeight() / 3, 8, image.getHeight() / 3);
+        }
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "jpg", out);

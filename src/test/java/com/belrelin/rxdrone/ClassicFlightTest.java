@@ -17,6 +17,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 
+import standin.DroneStandIn;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h400dp-land-mdpi")
@@ -50,7 +52,7 @@ public class ClassicFlightTest {
         BufferedImage scene = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 640; x++)
             for (int y = 0; y < 480; y++) scene.setRGB(x, y, x < 320 ? 0xE00000 : 0x00C000);
-        screen.device.scene = scene;
+        DroneStandIn.scene = scene;
         screen.open();
         View view = screen.activity.findViewById(R.id.jpegview);
         screen.await(() -> {

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.media.MediaCodecInfo;
-import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.widget.ListView;
@@ -32,10 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -53,23 +47,6 @@ public class ClassicMediaTest {
         if (screen != null) screen.close();
     }
 
-    /** Host setup: an H.264 encoder for Robolectric's MediaCodec, for the 1280x720 recording. */
-    private static void addEncoder() {
-        int w = 1280, h = 720;
-        MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel();
-        level.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh;
-        level.level = MediaCodecInfo.CodecProfileLevel.AVCLevel51;
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc").setIsEncoder(true)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, w, h))
-                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{level})
-                        .setIsEncoder(true)
-                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar})
-                        .build()).build());
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(
-                w * h * 3 / 2, w * h * 3 / 2, (in, out) -> out.put(in)));
-    }
-
     @Test
     public void photoButtonAsksTheCameraAndSavesTheStreamFrame() throws Exception {
         screen = new ClassicScreen().open();
@@ -84,7 +61,6 @@ public class ClassicMediaTest {
 
     @Test
     public void videoButtonRecordsTheStreamIntoAnMp4() throws Exception {
-        addEncoder();
         screen = new ClassicScreen().open();
         screen.click(R.id.con_video);
         screen.run(2000);
@@ -105,7 +81,6 @@ public class ClassicMediaTest {
 
     @Test
     public void musicVideoRecordsWithTheSongAndTheFilter() throws Exception {
-        addEncoder();
         screen = new ClassicScreen();
         // The music library's songs as its scan service lists them, each 3 s long.
         scan(ScanLocationService.APP_COPYDATA);
@@ -116,11 +91,13 @@ public class ClassicMediaTest {
         scan(ScanLocationService.APP_GETMUSICDATA);
         screen.open();
         screen.click(R.id.con_play);
+        // The music library opens over the screen; the song picked there comes back to it.
         screen.click(R.id.con_music_select);
-        Intent pick = shadowOf(screen.activity).getNextStartedActivity();
-        MusicLibraryActivity library = Robolectric.buildActivity(MusicLibraryActivity.class, pick).setup().get();
+        screen.host.run(100);
+        MusicLibraryActivity library = (MusicLibraryActivity) screen.host.top();
         ((ListView) library.findViewById(R.id.lv_music)).performItemClick(null, 0, 0);
-        shadowOf(screen.activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(library).getResultIntent());
+        screen.host.run(100);
+        assertEquals(screen.activity, screen.host.top());
         Song song = shadowOf(library).getResultIntent().getParcelableExtra("data");
         assertEquals(song.songName, ((TextView) screen.activity.findViewById(R.id.tv_music_name)).getText().toString());
 

@@ -25,11 +25,9 @@ import com.jieli.lib.stream.tools.CommandHub;
 import org.opencv.android.OpenCVLoader;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.Closeable;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +46,8 @@ import standin.DroneStandIn;
 final class ClassicScreen implements Closeable {
     final MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
     final ClassicDevice device;
-    ActivityController<ManualCtrlActivity> controller;
+    /** The phone: the screen opens on it, and what the screen starts runs there. */
+    final Host host = new Host();
     /** Lines of the stand-in's log that awaitPacket has gone past. */
     private int seen;
     ManualCtrlActivity activity;
@@ -57,10 +56,6 @@ final class ClassicScreen implements Closeable {
         DroneStandIn.start();
         DroneStandIn.clearLog();
         device = ClassicDevice.get();
-        // A new app process: no click seen yet.
-        Field lastClick = AppUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0);
         // What the home screen sets up before it opens a control screen.
         ToastUtils.init(app);
         PathUtil.initPath(app);
@@ -80,8 +75,7 @@ final class ClassicScreen implements Closeable {
 
     ClassicScreen open() throws Exception {
         Intent intent = new Intent(app, ManualCtrlActivity.class).putExtra("online", true);
-        controller = Robolectric.buildActivity(ManualCtrlActivity.class, intent).setup();
-        activity = controller.get();
+        activity = (ManualCtrlActivity) host.start(intent);
         // Android starts the link service the screen asks for.
         Robolectric.buildService(CommunicationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         // The stream plays (what the stream buttons ask for) once the screen has drawn a frame
@@ -193,9 +187,9 @@ final class ClassicScreen implements Closeable {
         DroneStandIn.stop();
         try {
             Thread.sleep(200);
+            host.close();
         } catch (InterruptedException ignored) {
         }
-        if (controller != null) controller.pause().stop().destroy();
         CommandHub.getInstance().closeClient();
     }
 }

@@ -18,6 +18,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 
+import standin.DroneStandIn;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h400dp-land-mdpi")
@@ -35,7 +37,7 @@ public class ClassicViewTest {
         BufferedImage scene = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 640; x++)
             for (int y = 0; y < 480; y++) scene.setRGB(x, y, x < 240 ? 0xE00000 : 0x00C000);
-        screen.device.scene = scene;
+        DroneStandIn.scene = scene;
         return screen.open();
     }
 

@@ -31,6 +31,8 @@ import java.nio.file.Files;
 import java.util.Random;
 import java.util.function.Predicate;
 
+import standin.DroneStandIn;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h400dp-land-mdpi")
@@ -64,7 +66,7 @@ public class ClassicVisionTest {
     @Test
     public void twoFingersTakeAPhotoAfterTheCountdown() throws Exception {
         screen = new ClassicScreen();
-        screen.device.scene = hand(260, 2);
+        DroneStandIn.scene = hand(260, 2);
         screen.open();
         screen.click(R.id.con_menu);
         screen.click(R.id.con_palm);
@@ -75,7 +77,7 @@ public class ClassicVisionTest {
     @Test
     public void palmFollowTurnsTowardsThePalm() throws Exception {
         screen = new ClassicScreen();
-        screen.device.scene = hand(480, 5);
+        DroneStandIn.scene = hand(480, 5);
         screen.open();
         screen.click(0x7f09006d);
         screen.click(R.id.con_menu);
@@ -95,7 +97,7 @@ public class ClassicVisionTest {
         g.setColor(new Color(50, 40, 30));
         g.fillRect(470, 120, 60, 200);
         g.dispose();
-        screen.device.scene = scene;
+        DroneStandIn.scene = scene;
         screen.open();
         screen.click(R.id.mode_layout);
         Dialog help = ShadowDialog.getLatestDialog();
@@ -161,7 +163,7 @@ public class ClassicVisionTest {
             g.fillOval(random.nextInt(3600), random.nextInt(480), 10 + random.nextInt(50), 10 + random.nextInt(50));
         }
         g.dispose();
-        screen.device.scene = scene;
+        DroneStandIn.scene = scene;
         screen.open();
         screen.click(0x7f09006d);
         screen.click(R.id.con_pano);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -69,10 +68,12 @@ public class HdFunctionsTest {
         assertEquals(screen.app.getString(R.string.master_mode), ((TextView) screen.view(R.id.text_mode)).getText());
         assertTrue(screen.until(() -> HdScreen.saw(" follow")));
         screen.tap(R.id.mode_layout);
-        // A detected "yeah" gesture: the countdown, then the device takes the photo.
-        screen.activity.sendBroadcast(new Intent("gesture_take"));
-        screen.step(4000);
+        // A hand showing two fingers in front of the camera: the gesture is seen, the countdown
+        // runs, then the device takes the photo.
+        DroneStandIn.scene = ClassicVisionTest.hand(260, 2);
+        screen.tap(R.id.con_palm);
         assertTrue(screen.until(() -> HdScreen.saw("photo taken")));
+        screen.tap(R.id.con_palm);
         // Obstacle avoidance, confirmed in its dialog.
         screen.tap(R.id.con_bizhang);
         confirm();

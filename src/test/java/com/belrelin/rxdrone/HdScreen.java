@@ -7,14 +7,11 @@ import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.media.MediaCodecInfo;
-import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.View;
 
 import com.Util.PreferencesHelper;
 import com.belrelin.service.hdservice.CommunicationService;
-import com.fh.hdutil.AppUtils;
 import com.fh.hdutil.PathUtil;
 import com.fh.util.ClientManager;
 import com.fh.util.ToastUtils;
@@ -25,11 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -46,6 +39,7 @@ final class HdScreen {
     private ServiceController<CommunicationService> service;
 
     HdScreen() {
+        new Host();
         // MainActivity.onCreate's order.
         ToastUtils.init(app);
         PathUtil.initPath(app);
@@ -56,34 +50,6 @@ final class HdScreen {
         PreferencesHelper.putBooleanValue(app, "has_agreed_with_agreement", true);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        // The taps' double-click guard starts afresh with each test's clock.
-        try {
-            Field last = AppUtils.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Host setup: an H.264 encoder of that size for Robolectric's MediaCodec (as AvcEncoderTest). */
-    static void addH264Encoder(int w, int h) {
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc").setIsEncoder(true)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, w, h))
-                        .setIsEncoder(true)
-                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{highLevel51()})
-                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar})
-                        .build()).build());
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(
-                w * h * 3 / 2, w * h * 3 / 2, (in, out) -> out.put(in)));
-    }
-
-    private static MediaCodecInfo.CodecProfileLevel highLevel51() {
-        MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel();
-        level.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh;
-        level.level = MediaCodecInfo.CodecProfileLevel.AVCLevel51;
-        return level;
     }
 
     /** The colour at (x, y) (fractions of its size) of the view as drawn. */

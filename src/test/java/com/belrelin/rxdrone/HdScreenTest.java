@@ -135,7 +135,6 @@ public class HdScreenTest {
 
     @Test
     public void recordingOnThePhoneMakesAnMp4InTheCameraFolder() throws Exception {
-        HdScreen.addH264Encoder(1280, 720);
         screen.online();
         screen.tap(R.id.con_video);
         assertEquals(View.VISIBLE, screen.view(R.id.rl_rec_time).getVisibility());
@@ -151,7 +150,6 @@ public class HdScreenTest {
     @Test
     public void withACardTheDeviceRecordsOnIt() throws Exception {
         // From home, as the phone joins the drone's Wi-Fi: the device tells home about its card.
-        HdScreen.addH264Encoder(1280, 720);
         DroneStandIn.start();
         Host host = new Host();
         Host.joinWifi("RXDRONE-HD", "192.168.80.1");

@@ -7,38 +7,57 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.fh.hdutil.AppUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Android's part for the app under Robolectric (tests and the start): the phone's Wi-Fi, the
- * launcher, and the activities and services that the app starts, run as the system would.
+ * Android's part for the app under Robolectric (tests and the start): the phone's Wi-Fi, shared
+ * storage and H.264 encoder, the launcher, and the activities and services that the app starts,
+ * run as the system would: results go back to the activity that asked for them, and permission
+ * requests are answered as a user who taps Allow.
  */
 public class Host {
     /** Every activity intent the app sent, in order; those of other apps are not run. */
     public final List<Intent> sent = new ArrayList<>();
     private final Deque<ActivityController<?>> stack = new ArrayDeque<>();
     private final Map<String, Service> services = new HashMap<>();
+    /** The activity each activity started for a result was started by. */
+    private final Map<ActivityController<?>, Activity> callers = new IdentityHashMap<>();
     private int startId;
     /** Real milliseconds that pass with each 50 ms of the app's time (the start runs in real time). */
     public long realMs = 10;
@@ -52,6 +71,22 @@ public class Host {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // Shared storage as on a phone: the public folders (DCIM) and the app's own files under it.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+        // The phone's H.264 encoder, for Robolectric's MediaCodec: frames up to 1280x720.
+        int w = 1280, h = 720;
+        MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel();
+        level.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh;
+        level.level = MediaCodecInfo.CodecProfileLevel.AVCLevel51;
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("phone.avc").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, w, h))
+                        .setIsEncoder(true)
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{level})
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar})
+                        .build()).build());
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(
+                w * h * 3 / 2, w * h * 3 / 2, (in, out) -> out.put(in)));
     }
 
     /** The phone joins a Wi-Fi network with this SSID and gateway; a null gateway is none. */
@@ -106,22 +141,52 @@ public class Host {
             }
             services.get(name).onStartCommand(i, 0, ++startId);
         }
+        // Robolectric hands out the latest first; the system runs them in the order they were sent.
+        Deque<Intent> started = new ArrayDeque<>();
         for (Intent i; (i = app.getNextStartedActivity()) != null; ) {
+            started.push(i);
+        }
+        for (Intent i : started) {
             sent.add(i);
             if (i.getComponent() != null && i.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                Activity caller = top();
                 start(i);
+                if (caller != null && requestCode(i) >= 0) {
+                    callers.put(stack.peek(), caller);
+                }
+            } else if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(i.getAction())) {
+                // The system asks the user, who taps Allow: granted, and the activity told.
+                String[] names = i.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+                int[] results = new int[names.length];
+                Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+                shadowOf(top()).receiveResult(i, Activity.RESULT_OK, new Intent()
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
             }
         }
         ActivityController<?> top = stack.peek();
         for (ActivityController<?> c : new ArrayList<>(stack)) {
             if (c.get().isFinishing()) {
                 stack.remove(c);
+                Activity caller = callers.remove(c);
+                if (caller != null) {
+                    ShadowActivity done = shadowOf(c.get());
+                    shadowOf(caller).receiveResult(c.get().getIntent(), done.getResultCode(), done.getResultIntent());
+                }
                 (c == top ? c.pause().stop() : c).destroy();
             }
         }
         if (top != null && top != stack.peek() && !stack.isEmpty()) {
             stack.peek().restart().resume();
         }
+    }
+
+    /** The request code the intent was started with; -1 for none (no result wanted). */
+    private static int requestCode(Intent intent) {
+        Object target = ReflectionHelpers.callInstanceMethod(Shadow.extract(InstrumentationRegistry.getInstrumentation()), "getTargetAndRequestCodeForIntent",
+                ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+        return ReflectionHelpers.getField(target, "requestCode");
     }
 
     /** Stops what is left of the app: its activities, then its services. */

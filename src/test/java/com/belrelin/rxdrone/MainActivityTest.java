@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -147,14 +148,15 @@ public class MainActivityTest {
         assertTrue(ShadowToast.showedToast(app.getString(R.string.read_policy)));
         assertNull(shadow.getLastRequestedPermission());
 
+        // The user allows each request as it comes (the phone answers it).
         PreferencesHelper.putBooleanValue(app, "has_agreed_with_agreement", true);
-        tap(home, R.id.help_rc, 600);
+        home.findViewById(R.id.help_rc).performClick();
+        host.run(600);
         assertEquals(110, shadow.getLastRequestedPermission().requestCode);
-        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadow.getLastRequestedPermission().requestedPermissions[1]);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        tap(home, R.id.help_rc, 600);
+        assertEquals(PackageManager.PERMISSION_GRANTED, app.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION));
+        home.findViewById(R.id.help_rc).performClick();
+        host.run(600);
         assertEquals(111, shadow.getLastRequestedPermission().requestCode);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         tap(home, R.id.help_rc, 600);
         assertTrue(ShadowToast.showedToast(app.getString(R.string.get_permissions_suc)));
     }

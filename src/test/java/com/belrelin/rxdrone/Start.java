@@ -2,6 +2,7 @@ package com.belrelin.rxdrone;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -10,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+
+import com.fh.hdutil.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.DroneStandIn;
@@ -31,7 +35,9 @@ import standin.DroneStandIn;
  * MainApplication and then the launcher activity, on the HD drone's Wi-Fi (-Dgateway=192.168.8.1
  * for the classic one) with the device stand-in on loopback. It saves a PNG of each screen it
  * shows in target/start/ and prints the screen's visible texts; -Dtaps=Agree,Start taps those
- * texts in turn, as the user would.
+ * texts in turn, as the user would. A tap may name a view by its id instead: #con_takephoto taps
+ * it, #rightRudder>60:0 presses its middle, moves 60,0 dp, holds a second and lets go (a stick).
+ * -Dscene=picture.png puts the picture in front of the stand-in's cameras (DroneStandIn).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +46,8 @@ public class Start {
     private final File dir = new File("target/start");
     private int screens;
     private int toasts;
+    /** The intents of host.sent printed so far. */
+    private int sent;
 
     @Test
     public void start() throws Exception {
@@ -53,28 +61,56 @@ public class Start {
         show(host, "launch");
         String taps = System.getProperty("taps", "");
         for (String tap : taps.isEmpty() ? new String[0] : taps.split(",")) {
-            View view = find(host, tap.trim());
+            String[] drag = tap.trim().split(">");
+            View view = find(host, drag[0]);
             if (view == null) {
-                System.out.println("(no \"" + tap.trim() + "\" on the screen)");
+                System.out.println("(no \"" + drag[0] + "\" on the screen)");
                 break;
             }
-            tap(view);
+            if (drag.length > 1) {
+                String[] by = drag[1].split(":");
+                float dp = view.getResources().getDisplayMetrics().density;
+                drag(host, view, Float.parseFloat(by[0]) * dp, Float.parseFloat(by[1]) * dp);
+            } else {
+                tap(view);
+            }
             host.run(2000);
             show(host, tap.trim());
         }
+        // The app runs on a while, so that what the last tap began (a countdown, a merge) ends.
+        host.run(5000);
+        show(host, "5 s later");
         host.close();
         DroneStandIn.stop();
+        File[] camera = new File(AppUtils.getCameraPath()).listFiles();
+        System.out.println("== camera folder " + AppUtils.getCameraPath() + ":");
+        Arrays.sort(camera);
+        for (File file : camera) {
+            System.out.println("   " + file.getName() + " (" + file.length() + " bytes)");
+        }
     }
 
+    /** The dialog on top: the latest one still showing. */
     private static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
     }
 
+    /** The shown view with that text, or with that id for "#id", in the dialog on top or else the screen. */
     private View find(Host host, String text) {
-        List<View> views = new ArrayList<>();
         Dialog dialog = dialog();
-        collect(dialog != null ? dialog.getWindow().getDecorView() : host.top().getWindow().getDecorView(), views);
+        View window = dialog != null ? dialog.getWindow().getDecorView() : host.top().getWindow().getDecorView();
+        if (text.startsWith("#")) {
+            View view = window.findViewById(window.getResources().getIdentifier(text.substring(1), "id", window.getContext().getPackageName()));
+            return view != null && view.isShown() ? view : null;
+        }
+        List<View> views = new ArrayList<>();
+        collect(window, views);
         for (View view : views) {
             if (((TextView) view).getText().toString().equals(text)) {
                 return view;
@@ -83,15 +119,35 @@ public class Start {
         return null;
     }
 
-    /** A finger down and up on the middle of the view, on its window, as the user taps. */
-    private static void tap(View view) {
+    /** Where the middle of the view is on its window. */
+    private static float[] middle(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        return new float[]{at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
+    }
+
+    private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        View window = view.getRootView();
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** A finger down and up on the middle of the view, on its window, as the user taps. */
+    private static void tap(View view) {
+        float[] at = middle(view);
+        touch(view, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        touch(view, MotionEvent.ACTION_UP, at[0], at[1]);
+    }
+
+    /** A finger down on the middle of the view, moved by dx, dy pixels, held a second, and lifted. */
+    private static void drag(Host host, View view, float dx, float dy) throws InterruptedException {
+        float[] at = middle(view);
+        touch(view, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        for (int i = 1; i <= 5; i++) {
+            touch(view, MotionEvent.ACTION_MOVE, at[0] + dx * i / 5, at[1] + dy * i / 5);
+            host.run(50);
+        }
+        host.run(1000);
+        touch(view, MotionEvent.ACTION_UP, at[0] + dx, at[1] + dy);
     }
 
     private static void collect(View view, List<View> texts) {
@@ -139,6 +195,13 @@ public class Start {
         for (View view : texts) {
             String mark = view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? "[x] " : "[ ] ") : "";
             System.out.println("   " + mark + ((TextView) view).getText());
+        }
+        for (; sent < host.sent.size(); sent++) {
+            Intent intent = host.sent.get(sent);
+            if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(activity.getPackageName())) {
+                Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+                System.out.println("   to another app: " + intent.getAction() + (inner != null ? " of " + inner.getAction() + " " + inner.getType() : ""));
+            }
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();

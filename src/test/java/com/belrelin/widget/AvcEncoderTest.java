@@ -2,11 +2,9 @@ package com.belrelin.widget;
 
 import static org.junit.Assert.assertTrue;
 
-import android.media.MediaCodecInfo;
-import android.media.MediaFormat;
-
 import org.robolectric.RuntimeEnvironment;
 
+import com.belrelin.rxdrone.Host;
 import com.fh.hdutil.PathUtil;
 
 import org.junit.Test;
@@ -16,9 +14,6 @@ import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.core.Scalar;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
@@ -29,16 +24,9 @@ public class AvcEncoderTest {
 
     @Test
     public void framesBecomeAnMp4InTheCameraFolder() throws Exception {
-        // Host setup: an H.264 encoder for Robolectric's MediaCodec.
+        // The phone, with its H.264 encoder.
+        new Host();
         int w = 64, h = 48;
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc").setIsEncoder(true)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, w, h))
-                        .setIsEncoder(true)
-                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar})
-                        .build()).build());
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(
-                w * h * 3 / 2, w * h * 3 / 2, (in, out) -> out.put(in)));
         OpenCVLoader.initDebug();
         PathUtil.initPath(RuntimeEnvironment.getApplication());
 

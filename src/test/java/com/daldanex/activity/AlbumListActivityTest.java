@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrelin.dialog.DeleteDialog;
+import com.belrelin.rxdrone.Host;
 import com.belrelin.rxdrone.MainApplication;
 import com.belrelin.rxdrone.PlayVideoActivity;
 import com.belrelin.rxdrone.R;
@@ -225,16 +226,21 @@ public class AlbumListActivityTest {
         Robolectric.buildIntentService(ScanLocationService.class, new Intent(app, ScanLocationService.class)
                 .putExtra(ScanLocationService.EXTRA_CMD, ScanLocationService.APP_COPYDATA)).create().handleIntent();
         assertTrue(Waits.until(() -> app.music_list.size() == 13));
-        open();
+        // On the phone: the music library opens over the album, and the song picked there comes
+        // back to the videos page.
+        Host host = new Host();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        AlbumListActivity.start(home, true);
+        album = (AlbumListActivity) host.start(shadowOf(home).getNextStartedActivity());
+        rescan();
 
         click(item(grid(LocationVideoFragment.class), 0).findViewById(R.id.tv_add_music));
-        Intent pick = shadowOf(album).getNextStartedActivity();
-        MusicLibraryActivity library = Robolectric.buildActivity(MusicLibraryActivity.class, pick).setup().get();
-        ListView songs = library.findViewById(R.id.lv_music);
+        host.run(100);
+        ListView songs = host.top().findViewById(R.id.lv_music);
         assertEquals(13, songs.getCount());
         songs.performItemClick(null, 0, 0);
-        assertTrue(library.isFinishing());
-        shadowOf(album).receiveResult(pick, Activity.RESULT_OK, shadowOf(library).getResultIntent());
+        host.run(100);
+        assertEquals(album, host.top());
         assertEquals(View.VISIBLE, album.findViewById(R.id.wait_text).getVisibility());
 
         // The merge starts five seconds after it is asked for.

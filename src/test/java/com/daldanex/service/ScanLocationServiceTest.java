@@ -8,13 +8,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Environment;
 
 import com.daldanex.bean.Song;
 import com.daldanex.utils.MusicControlUtils;
 import com.fh.hdutil.PathUtil;
 import com.fh.util.ToastUtils;
 import com.belrelin.bean.FileInfo;
+import com.belrelin.rxdrone.Host;
 import com.belrelin.rxdrone.MainApplication;
 
 import org.junit.Before;
@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,8 +37,7 @@ public class ScanLocationServiceTest {
 
     /** The part of MainActivity.onCreate that the album needs. */
     public static MainApplication startApp() {
-        // Shared storage as on a phone: the public folders (DCIM) and the app's own files under it.
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+        new Host();
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         ToastUtils.init(app);
         PathUtil.initPath(app);
