@@ -87,6 +87,22 @@ public class HdScreenTest {
         assertTrue(screen.until(() -> HdScreen.saw("[control] idle (no stick data)")));
     }
 
+    /** On the start's phone the trims leave the left stick free: a finger on its knob moves the throttle. */
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-mdpi")
+    public void aDragUpFromTheLeftKnobRaisesTheThrottle() throws Exception {
+        screen.setting("operateMode", 2).online();
+        screen.tap(R.id.con_rockercon);
+        View knob = screen.view(R.id.leftRudder).findViewById(R.id.rudderBtn);
+        int[] at = new int[2];
+        knob.getLocationInWindow(at);
+        float x = at[0] + knob.getWidth() / 2f, y = at[1] + knob.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        knob.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        knob.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y - knob.getHeight(), 0));
+        assertTrue(screen.until(() -> DroneStandIn.lines().stream().anyMatch(l -> ClassicScreen.value(l, "throttle") > 128)));
+    }
+
     @Test
     public void flightCommandsReachTheDrone() throws Exception {
         screen.setting("operateMode", 2).online();
