@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.belrelin.dialog.DeleteDialog;
 import com.belrelin.rxdrone.MainApplication;
@@ -37,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,6 +132,24 @@ public class AlbumListActivityTest {
         click(tabs.getChildAt(1));
         assertEquals(1, ((androidx.viewpager.widget.ViewPager) album.findViewById(R.id.vp_content)).getCurrentItem());
         assertEquals(View.VISIBLE, album.findViewById(R.id.text_video).getVisibility());
+    }
+
+    /** On the start's phone (its size, texts drawn as there) a finger on the "Videos" tab reaches the tab, not "Select all". */
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-mdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTapOnTheVideosTabShowsTheVideos() throws Exception {
+        open();
+        View videos = ((SegmentTabLayout) album.findViewById(R.id.st_tab_layout)).getChildAt(1);
+        int[] at = new int[2];
+        videos.getLocationInWindow(at);
+        float x = at[0] + videos.getWidth() / 2f, y = at[1] + videos.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        videos.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        videos.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        assertEquals(1, ((ViewPager) album.findViewById(R.id.vp_content)).getCurrentItem());
+        assertFalse(album.getSelectSwitchStatus());
     }
 
     @Test
