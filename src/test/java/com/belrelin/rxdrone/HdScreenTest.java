@@ -94,12 +94,8 @@ public class HdScreenTest {
         screen.setting("operateMode", 2).online();
         screen.tap(R.id.con_rockercon);
         View knob = screen.view(R.id.leftRudder).findViewById(R.id.rudderBtn);
-        int[] at = new int[2];
-        knob.getLocationInWindow(at);
-        float x = at[0] + knob.getWidth() / 2f, y = at[1] + knob.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        knob.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        knob.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y - knob.getHeight(), 0));
+        Host.touch(knob, MotionEvent.ACTION_DOWN, 0, 0);
+        Host.touch(knob, MotionEvent.ACTION_MOVE, 0, -knob.getHeight());
         assertTrue(screen.until(() -> DroneStandIn.lines().stream().anyMatch(l -> ClassicScreen.value(l, "throttle") > 128)));
     }
 

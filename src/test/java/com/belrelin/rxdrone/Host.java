@@ -16,6 +16,9 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -102,6 +105,21 @@ public class Host {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
         shadowOf(wifi).setConnectionInfo(info);
+    }
+
+    /** A finger (action) on the window at the middle of the view, moved by dx, dy pixels, as the user touches. */
+    public static void touch(View view, int action, float dx, float dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                at[0] + view.getWidth() / 2f + dx, at[1] + view.getHeight() / 2f + dy, 0));
+    }
+
+    /** A finger down and up on the middle of the view, on its window, as the user taps. */
+    public static void tap(View view) {
+        touch(view, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(view, MotionEvent.ACTION_UP, 0, 0);
     }
 
     /** Opens the app's launcher activity, as a tap on its icon does. */

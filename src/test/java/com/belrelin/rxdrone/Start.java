@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +71,7 @@ public class Start {
                 float dp = view.getResources().getDisplayMetrics().density;
                 drag(host, view, Float.parseFloat(by[0]) * dp, Float.parseFloat(by[1]) * dp);
             } else {
-                tap(view);
+                Host.tap(view);
             }
             host.run(2000);
             show(host, tap.trim());
@@ -119,35 +118,15 @@ public class Start {
         return null;
     }
 
-    /** Where the middle of the view is on its window. */
-    private static float[] middle(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return new float[]{at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
-
-    /** A finger down and up on the middle of the view, on its window, as the user taps. */
-    private static void tap(View view) {
-        float[] at = middle(view);
-        touch(view, MotionEvent.ACTION_DOWN, at[0], at[1]);
-        touch(view, MotionEvent.ACTION_UP, at[0], at[1]);
-    }
-
     /** A finger down on the middle of the view, moved by dx, dy pixels, held a second, and lifted. */
     private static void drag(Host host, View view, float dx, float dy) throws InterruptedException {
-        float[] at = middle(view);
-        touch(view, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        Host.touch(view, MotionEvent.ACTION_DOWN, 0, 0);
         for (int i = 1; i <= 5; i++) {
-            touch(view, MotionEvent.ACTION_MOVE, at[0] + dx * i / 5, at[1] + dy * i / 5);
+            Host.touch(view, MotionEvent.ACTION_MOVE, dx * i / 5, dy * i / 5);
             host.run(50);
         }
         host.run(1000);
-        touch(view, MotionEvent.ACTION_UP, at[0] + dx, at[1] + dy);
+        Host.touch(view, MotionEvent.ACTION_UP, dx, dy);
     }
 
     private static void collect(View view, List<View> texts) {

@@ -11,8 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -141,13 +139,7 @@ public class AlbumListActivityTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aTapOnTheVideosTabShowsTheVideos() throws Exception {
         open();
-        View videos = ((SegmentTabLayout) album.findViewById(R.id.st_tab_layout)).getChildAt(1);
-        int[] at = new int[2];
-        videos.getLocationInWindow(at);
-        float x = at[0] + videos.getWidth() / 2f, y = at[1] + videos.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        videos.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        videos.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Host.tap(((SegmentTabLayout) album.findViewById(R.id.st_tab_layout)).getChildAt(1));
         idle();
         assertEquals(1, ((ViewPager) album.findViewById(R.id.vp_content)).getCurrentItem());
         assertFalse(album.getSelectSwitchStatus());
