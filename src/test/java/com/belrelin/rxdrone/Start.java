@@ -3,6 +3,7 @@ package com.belrelin.rxdrone;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
@@ -177,7 +178,10 @@ public class Start {
         }
         for (; sent < host.sent.size(); sent++) {
             Intent intent = host.sent.get(sent);
-            if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(activity.getPackageName())) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                System.out.println("   permissions asked for, and allowed: "
+                        + String.join(", ", intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
+            } else if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(activity.getPackageName())) {
                 Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
                 System.out.println("   to another app: " + intent.getAction() + (inner != null ? " of " + inner.getAction() + " " + inner.getType() : ""));
             }
