@@ -39,6 +39,7 @@ final class HdScreen {
     private ServiceController<CommunicationService> service;
 
     HdScreen() {
+        // The phone: shared storage, its H.264 encoder, no tap seen yet.
         new Host();
         // MainActivity.onCreate's order.
         ToastUtils.init(app);

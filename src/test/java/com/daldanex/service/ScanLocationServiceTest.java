@@ -37,6 +37,7 @@ public class ScanLocationServiceTest {
 
     /** The part of MainActivity.onCreate that the album needs. */
     public static MainApplication startApp() {
+        // The phone: shared storage, its H.264 encoder, no tap seen yet.
         new Host();
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         ToastUtils.init(app);
