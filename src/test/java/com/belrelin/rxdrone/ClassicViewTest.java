@@ -1,12 +1,15 @@
 package com.belrelin.rxdrone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -109,5 +112,33 @@ public class ClassicViewTest {
         View view = screen.activity.findViewById(R.id.jpegview);
         screen.awaitLine("PUT 1 0050 5 1");
         screen.await(() -> green(view, 600, 200));
+    }
+
+    /** On the start's phone the menu's function column lies inside the screen, clear of the photo and video buttons. */
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-mdpi")
+    public void theMenusFunctionsAllFitOnThePhone() throws Exception {
+        screen = new ClassicScreen().open();
+        Host.tap(screen.activity.findViewById(R.id.con_menu));
+        screen.run(100);
+        View window = screen.activity.getWindow().getDecorView();
+        Rect photo = bounds(screen.activity.findViewById(R.id.con_takephoto));
+        Rect video = bounds(screen.activity.findViewById(R.id.con_video));
+        ViewGroup column = (ViewGroup) screen.activity.findViewById(R.id.con_drawline).getParent();
+        for (int i = 0; i < column.getChildCount(); i++) {
+            View button = column.getChildAt(i);
+            if (button.isShown()) {
+                Rect at = bounds(button);
+                assertTrue(at.toString(), new Rect(0, 0, window.getWidth(), window.getHeight()).contains(at));
+                assertFalse(Rect.intersects(at, photo) || Rect.intersects(at, video));
+            }
+        }
+        assertTrue(screen.activity.findViewById(R.id.con_drawline).isShown());
+    }
+
+    private static Rect bounds(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 }

@@ -99,6 +99,17 @@ public class HdScreenTest {
         assertTrue(screen.until(() -> DroneStandIn.lines().stream().anyMatch(l -> ClassicScreen.value(l, "throttle") > 128)));
     }
 
+    /** On the start's phone, back from the music video, the sticks' button is on the screen: a finger turns them on. */
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-mdpi")
+    public void backFromTheMusicVideoAFingerTurnsTheSticksOn() throws Exception {
+        screen.online();
+        screen.tap(R.id.con_music);
+        screen.tap(R.id.con_return_control);
+        Host.tap(screen.view(R.id.con_rockercon));
+        assertTrue(screen.until(() -> HdScreen.saw("Protocol1/13")));
+    }
+
     @Test
     public void flightCommandsReachTheDrone() throws Exception {
         screen.setting("operateMode", 2).online();
