@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -27,6 +28,8 @@ import com.fh.hdutil.AppUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
@@ -34,9 +37,12 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -50,9 +56,9 @@ import java.util.Map;
 
 /**
  * Android's part for the app under Robolectric (tests and the start): the phone's Wi-Fi, shared
- * storage and H.264 encoder, the launcher, and the activities and services that the app starts,
- * run as the system would: results go back to the activity that asked for them, and permission
- * requests are answered as a user who taps Allow.
+ * storage, H.264 encoder and media framework (song lengths, MediaRetriever), the launcher, and the
+ * activities and services that the app starts, run as the system would: results go back to the
+ * activity that asked for them, and permission requests are answered as a user who taps Allow.
  */
 public class Host {
     /** Every activity intent the app sent, in order; those of other apps are not run. */
@@ -237,6 +243,41 @@ public class Host {
             return top();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The phone's media framework for MediaMetadataRetriever (robolectric.properties): it reads an
+     * MP3's length from the file, as a phone does for a constant-bitrate one: the bitrate of the
+     * first frame header (at the start or after an ID3v2 tag) over the size of the audio.
+     */
+    @Implements(MediaMetadataRetriever.class)
+    public static class MediaRetriever extends ShadowMediaMetadataRetriever {
+        /** Layer III bitrates (kbit/s) by the header's index, MPEG-1 and MPEG-2/2.5. */
+        private static final int[] MPEG1 = {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320};
+        private static final int[] MPEG2 = {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
+
+        @Override
+        @Implementation
+        protected void setDataSource(String path) {
+            try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
+                byte[] h = new byte[10];
+                file.readFully(h);
+                long offset = 0;
+                if (h[0] == 'I' && h[1] == 'D' && h[2] == '3') {
+                    offset = 10 + ((h[6] & 0x7f) << 21 | (h[7] & 0x7f) << 14 | (h[8] & 0x7f) << 7 | (h[9] & 0x7f));
+                    file.seek(offset);
+                    file.readFully(h, 0, 4);
+                }
+                int version = (h[1] >> 3) & 3, index = (h[2] >> 4) & 15;
+                if ((h[0] & 0xff) == 0xff && (h[1] & 0xe0) == 0xe0 && ((h[1] >> 1) & 3) == 1 && version != 1 && index > 0 && index < 15) {
+                    long ms = (file.length() - offset) * 8 / (version == 3 ? MPEG1 : MPEG2)[index];
+                    addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
+                }
+            } catch (IOException e) {
+                // Not a file it can read, or too short: it tells nothing of it.
+            }
+            super.setDataSource(path);
         }
     }
 

@@ -106,7 +106,8 @@ public class ScanLocationServiceTest {
         List<String> songs = new ArrayList<>();
         for (Song song : app.music_list) {
             songs.add(song.songName);
-            assertEquals(3952, new File(song.path).length());
+            // Copied whole: the bundled songs are 15, 20 or 30 s at 32 kbit/s.
+            assertTrue(List.of(60008L, 80080L, 120016L).contains(new File(song.path).length()));
         }
         assertTrue(songs.contains("Faded") && songs.contains("追光者"));
 
