@@ -1,6 +1,7 @@
 package com.belrelin.rxdrone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -20,7 +20,6 @@ import com.daldanex.activity.MusicLibraryActivity;
 import com.daldanex.bean.Song;
 import com.daldanex.service.ScanLocationService;
 import com.fh.hdutil.AppUtils;
-import com.fh.hdutil.PathUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -82,13 +79,8 @@ public class ClassicMediaTest {
     @Test
     public void musicVideoRecordsWithTheSongAndTheFilter() throws Exception {
         screen = new ClassicScreen();
-        // The music library's songs as its scan service lists them, each 3 s long.
+        // The music library's songs as its scan service lists them.
         scan(ScanLocationService.APP_COPYDATA);
-        for (File song : new File(PathUtil.SD_MUSIC_PATH).listFiles()) {
-            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(song.getPath()),
-                    MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
-        }
-        scan(ScanLocationService.APP_GETMUSICDATA);
         screen.open();
         screen.click(R.id.con_play);
         // The music library opens over the screen; the song picked there comes back to it.
@@ -100,6 +92,8 @@ public class ClassicMediaTest {
         assertEquals(screen.activity, screen.host.top());
         Song song = shadowOf(library).getResultIntent().getParcelableExtra("data");
         assertEquals(song.songName, ((TextView) screen.activity.findViewById(R.id.tv_music_name)).getText().toString());
+        // Its length is the phone's reading of the file: 32 kbit/s over its size, to a frame (26 ms).
+        assertEquals(new File(song.path).length() * 8 / 32, song.duration, 26);
 
         screen.click(R.id.con_filter);
         Dialog filters = ShadowDialog.getLatestDialog();
@@ -110,10 +104,13 @@ public class ClassicMediaTest {
             return Color.red(p) == Color.green(p) && Color.green(p) == Color.blue(p) && Color.red(p) > 20;
         });
 
-        // Recording stops by itself when the song is over; the song is then laid under the video,
-        // which replaces the plain recording.
+        // The countdown shows the time left, and recording stops by itself when the song is over;
+        // the song is then laid under the video, which replaces the plain recording.
         screen.click(R.id.con_video);
-        screen.run(song.duration + 500);
+        screen.run(song.duration / 2);
+        assertNotEquals("00:00", ((TextView) screen.activity.findViewById(R.id.tvRecTime)).getText().toString());
+        screen.run(song.duration / 2 + 500);
+        assertEquals(View.GONE, screen.activity.findViewById(R.id.rl_rec_time).getVisibility());
         screen.await(() -> !screen.app.record_list.isEmpty());
         File mp4 = new File(screen.app.record_list.get(0).getPath());
         assertTrue(mp4.getName().matches("REC_\\d+\\.mp4"));

@@ -1,19 +1,25 @@
 package com.belrelin.rxdrone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.daldanex.activity.AlbumListActivity;
+import com.daldanex.activity.MusicLibraryActivity;
+import com.daldanex.bean.Song;
 import com.fh.hdutil.PathUtil;
 
 import org.junit.After;
@@ -26,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
 
 import standin.DroneStandIn;
 
@@ -148,6 +155,45 @@ public class HdFunctionsTest {
         screen.tap(R.id.con_file1);
         assertEquals(AlbumListActivity.class.getName(),
                 shadowOf(screen.activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void musicVideoStopsWhenTheSongEnds() throws Exception {
+        // From home on the drone's Wi-Fi, as the user goes (home copies the bundled songs).
+        DroneStandIn.start();
+        Host host = new Host();
+        Host.joinWifi("RXDRONE-HD", "192.168.80.1");
+        host.start(new Intent(screen.app, MainActivity.class));
+        host.run(1000);
+        host.top().findViewById(R.id.ll_hfcam).performClick();
+        host.run(3000);
+        Activity hd = host.top();
+        hd.findViewById(R.id.con_music).performClick();
+        host.run(1000);
+        // MV mode: the song picked in the music library comes back to the screen.
+        hd.findViewById(R.id.tv_music_name).performClick();
+        host.run(1000);
+        MusicLibraryActivity library = (MusicLibraryActivity) host.top();
+        ((ListView) library.findViewById(R.id.lv_music)).performItemClick(null, 0, 0);
+        host.run(1000);
+        assertEquals(hd, host.top());
+        Song song = shadowOf(library).getResultIntent().getParcelableExtra("data");
+        // Its length is the phone's reading of the file: 32 kbit/s over its size, to a frame (26 ms).
+        assertEquals(new File(song.path).length() * 8 / 32, song.duration, 26);
+        // The countdown shows the time left; the recording stops by itself when the song ends and
+        // the video with the song is saved.
+        hd.findViewById(R.id.con_video).performClick();
+        host.run(song.duration / 2);
+        assertNotEquals("00:00", ((TextView) hd.findViewById(R.id.tvRecTime)).getText().toString());
+        host.run(song.duration / 2 + 500);
+        assertEquals(View.GONE, hd.findViewById(R.id.rl_rec_time).getVisibility());
+        for (int i = 0; i < 30 && screen.app.record_list.isEmpty(); i++) {
+            host.run(500);
+        }
+        File mp4 = new File(screen.app.record_list.get(0).getPath());
+        assertTrue(mp4.getName().matches("REC_\\d+\\.mp4"));
+        assertEquals(List.of(mp4), ClassicScreen.cameraFiles("REC_"));
+        host.close();
     }
 
     @Test
