@@ -114,26 +114,33 @@ public class ClassicViewTest {
         screen.await(() -> green(view, 600, 200));
     }
 
-    /** On the start's phone the menu's function column lies inside the screen, clear of the photo and video buttons. */
+    /** On the start's phone the menu's functions and the music video's buttons lie inside the screen, clear of the photo and video buttons. */
     @Test
     @Config(qualifiers = "w640dp-h360dp-land-mdpi")
-    public void theMenusFunctionsAllFitOnThePhone() throws Exception {
+    public void theMenuAndTheMusicVideoButtonsFitOnThePhone() throws Exception {
         screen = new ClassicScreen().open();
         Host.tap(screen.activity.findViewById(R.id.con_menu));
-        screen.run(100);
+        screen.run(1000);
+        fits(screen.activity.findViewById(R.id.con_drawline));
+        Host.tap(screen.activity.findViewById(R.id.con_play));
+        screen.run(1000);
+        fits(screen.activity.findViewById(R.id.tv_music_name));
+    }
+
+    /** The view is shown, and each shown view of its row or column lies inside the window, off the photo and video buttons. */
+    private void fits(View view) {
+        assertTrue(view.isShown());
         View window = screen.activity.getWindow().getDecorView();
         Rect photo = bounds(screen.activity.findViewById(R.id.con_takephoto));
         Rect video = bounds(screen.activity.findViewById(R.id.con_video));
-        ViewGroup column = (ViewGroup) screen.activity.findViewById(R.id.con_drawline).getParent();
-        for (int i = 0; i < column.getChildCount(); i++) {
-            View button = column.getChildAt(i);
-            if (button.isShown()) {
-                Rect at = bounds(button);
+        ViewGroup group = (ViewGroup) view.getParent();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i).isShown()) {
+                Rect at = bounds(group.getChildAt(i));
                 assertTrue(at.toString(), new Rect(0, 0, window.getWidth(), window.getHeight()).contains(at));
                 assertFalse(Rect.intersects(at, photo) || Rect.intersects(at, video));
             }
         }
-        assertTrue(screen.activity.findViewById(R.id.con_drawline).isShown());
     }
 
     private static Rect bounds(View view) {
