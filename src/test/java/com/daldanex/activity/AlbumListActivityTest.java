@@ -258,8 +258,9 @@ public class AlbumListActivityTest {
         assertEquals(album, host.top());
         assertEquals(View.VISIBLE, album.findViewById(R.id.wait_text).getVisibility());
 
-        // The merge starts five seconds after it is asked for.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        // The merge starts five seconds after it is asked for; meanwhile the album's rescan, on
+        // its service's thread, has listed the videos (real time passes, as on a phone).
+        host.run(6000);
         assertEquals(2, app.record_list.size());
         File merged = new File(app.record_list.get(app.record_list.get(0).getName().equals("REC_1.mp4") ? 1 : 0).getPath());
         assertTrue(merged.getName(), merged.getName().matches("REC_\\d+\\.mp4"));
