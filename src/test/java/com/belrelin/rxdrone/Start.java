@@ -77,9 +77,11 @@ public class Start {
             host.run(2000);
             show(host, tap.trim());
         }
-        // The app runs on a while, so that what the last tap began (a countdown, a merge) ends.
-        host.run(5000);
-        show(host, "5 s later");
+        // The app runs on a while (-Dtail=seconds, 5 by default), so that what the last tap began
+        // (a countdown, a merge) ends.
+        int tail = Integer.getInteger("tail", 5);
+        host.run(tail * 1000L);
+        show(host, tail + " s later");
         host.close();
         DroneStandIn.stop();
         File[] camera = new File(AppUtils.getCameraPath()).listFiles();
