@@ -63,6 +63,13 @@ public class FlashActivity extends Activity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // onResume posts the delayed start again, so a pause drops the pending one.
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
     }

@@ -474,7 +474,7 @@ public class MainActivity extends BaseActivity implements ICommon, FlyCommand, O
                         if (!ok) {
                             showGPSDialog();
                         }
-                    } else if (permissions[i].equals("android.permission.ACCESS_FINE_LOCATION")) {
+                    } else if (permissions[i].equals("android.permission.ACCESS_COARSE_LOCATION")) {
                         wifi_scan(false);
                     }
                 }
