@@ -1364,7 +1364,7 @@ public class HDManualCtrlActivity extends BaseActivity implements IConstant, IAc
                 Dbug.e("HDManualCtrlActivityTAG", "topic=" + info);
                 if (clickButton && "FLIGHT_FLIP".equals(info.getTopic())) {
                     clickButton = false;
-                    String flipState = (String) info.getParams().get("fsd");
+                    String flipState = info.getParams() == null ? null : (String) info.getParams().get("fsd");
                     if (flipState != null) {
                         // fsd must be a decimal string; if it is not, Integer.valueOf throws
                         // NumberFormatException.
@@ -1372,7 +1372,8 @@ public class HDManualCtrlActivity extends BaseActivity implements IConstant, IAc
                         DeviceClientCmd.getInstance().exchangeRev(revstate);
                     }
                 }
-                Dbug.e("HDManualCtrlActivityTAG", "value=" + (String) info.getParams().get("fsd"));
+                if (info.getParams() != null)
+                    Dbug.e("HDManualCtrlActivityTAG", "value=" + (String) info.getParams().get("fsd"));
                 int format = -1;
                 switch (topic) {
                     case "THUMBNAILS":

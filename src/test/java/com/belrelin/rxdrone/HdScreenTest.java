@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.belrelin.widget.ManualView;
 import com.daldanex.activity.AlbumListActivity;
 import com.fh.hdutil.PathUtil;
+import com.jieli.lib.dv.control.json.bean.NotifyInfo;
+import com.jieli.lib.dv.control.receiver.listener.OnNotifyListener;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -131,6 +134,20 @@ public class HdScreenTest {
         screen.tap(R.id.con_roll);
         pushRightStick((ManualView) screen.view(R.id.manualView));
         assertTrue(screen.until(() -> HdScreen.saw(" flip") && HdScreen.saw("roll=200 pitch=128")));
+        screen.tap(R.id.hd_con_rev);
+        assertTrue(screen.until(() -> HdScreen.saw("image flip on")));
+    }
+
+    /** A notice of the device without parameters (the SDK hands null) is passed over. */
+    @Test
+    public void aNoticeWithoutParametersIsPassedOver() throws Exception {
+        screen.online();
+        OnNotifyListener listener = ReflectionHelpers.getField(screen.activity, "onNotifyListener");
+        assertTrue(screen.view(R.id.hd_con_rev).performClick());
+        listener.onNotify(new NotifyInfo("FLIGHT_FLIP", 0, null));
+        listener.onNotify(new NotifyInfo("SD_STATUS", 0, null));
+        // The flip goes on working.
+        screen.step(1000);
         screen.tap(R.id.hd_con_rev);
         assertTrue(screen.until(() -> HdScreen.saw("image flip on")));
     }
