@@ -915,6 +915,8 @@ public class HDManualCtrlActivity extends BaseActivity implements IConstant, IAc
     private boolean booleanConnect;
     private boolean longPress;
     private boolean classicalSend;
+    // Counts the classical keys' presses; a key's writer thread ends once a newer press began.
+    private volatile int classicalPress;
     /**
      * 视频拍照：全景拍照
      */
@@ -6987,50 +6989,58 @@ private void startDecode() {
         // Each ACTION_DOWN starts a new writer thread that repeats its channel write every 100 ms
         // while classicalSend is true. ACTION_UP only clears longPress, so the loop's else branch
         // is what ends the thread.
+        // A newer press ends the older thread, and a cancelled touch counts as a release. The
+        // release's reset and the thread's check and write hold the activity's lock, so no write
+        // of a released key comes after the reset.
         switch (event.getAction()){
             case MotionEvent.ACTION_DOWN:
                 longPress = true;
                 classicalSend = true;
+                final int press = ++classicalPress;
                 // 按住期间每100ms重复写入对应通道，松开后摇杆回中
                 new Thread() {
                     @Override
                     public void run() {
                         super.run();
                         // classicalSend is never cleared in this method. The loop exits only
-                        // through the break in the else branch, after longPress turns false.
+                        // through a break: after longPress turns false, or once a newer press began.
                         while(classicalSend) {
-                            if(longPress)
-                                switch (what) {
-                                    case 0:
-                                        protocol1.setChannel3(255);
-                                        break;
-                                    case 1:
-                                        protocol1.setChannel3(0);
-                                        break;
-                                    case 2:
-                                        protocol1.setChannel1(channel2);
-                                        break;
-                                    case 3:
-                                        protocol1.setChannel1(channel1);
-                                        break;
-                                    case 4:
-                                        protocol1.setChannel2(channel1);
-                                        break;
-                                    case 5:
-                                        protocol1.setChannel2(channel2);
-                                        break;
-                                    default:
-                                        break;
+                            synchronized (HDManualCtrlActivity.this) {
+                                if (press != classicalPress)
+                                    break;
+                                if(longPress)
+                                    switch (what) {
+                                        case 0:
+                                            protocol1.setChannel3(255);
+                                            break;
+                                        case 1:
+                                            protocol1.setChannel3(0);
+                                            break;
+                                        case 2:
+                                            protocol1.setChannel1(channel2);
+                                            break;
+                                        case 3:
+                                            protocol1.setChannel1(channel1);
+                                            break;
+                                        case 4:
+                                            protocol1.setChannel2(channel1);
+                                            break;
+                                        case 5:
+                                            protocol1.setChannel2(channel2);
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                else {
+                                    // When the thread sees the release, it recentres the rudder on the
+                                    // side opposite rightmode to 128,128, the same point ACTION_UP
+                                    // sets.
+                                    if (rightmode)
+                                        manualView.setLeftRudderPoint(new Point(128,128));
+                                    else
+                                        manualView.setRightRudderPoint(new Point(128,128));
+                                    break;
                                 }
-                            else {
-                                // When the thread sees the release, it recentres the rudder on the
-                                // side opposite rightmode to 128,128, the same point ACTION_UP
-                                // sets.
-                                if (rightmode)
-                                    manualView.setLeftRudderPoint(new Point(128,128));
-                                else
-                                    manualView.setRightRudderPoint(new Point(128,128));
-                                break;
                             }
                             SystemClock.sleep(100);
                         }
@@ -7039,13 +7049,16 @@ private void startDecode() {
                 break;
             // On release, only the axes the key moved go back to 128. Throttle keys reset
             // channel3, and direction keys reset both channel1 and channel2.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                longPress = false;
-                if (what == 0 || what == 1)
-                    protocol1.setChannel3(128);
-                else {
-                    protocol1.setChannel1(128);
-                    protocol1.setChannel2(128);
+                synchronized (this) {
+                    longPress = false;
+                    if (what == 0 || what == 1)
+                        protocol1.setChannel3(128);
+                    else {
+                        protocol1.setChannel1(128);
+                        protocol1.setChannel2(128);
+                    }
                 }
                 if (rightmode)
                     manualView.setLeftRudderPoint(new Point(128,128));

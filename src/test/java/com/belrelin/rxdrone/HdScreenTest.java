@@ -138,6 +138,24 @@ public class HdScreenTest {
         assertTrue(screen.until(() -> HdScreen.saw("image flip on")));
     }
 
+    /** The classical keys drive the drone while held: a key pressed just after another drives only its own way, and a cancelled touch lets go. */
+    @Test
+    public void aClassicalKeyDrivesOnlyWhileItIsHeld() throws Exception {
+        screen.setting("operateMode", 0).online();
+        screen.tap(R.id.con_rockercon);
+        View left = screen.view(R.id.roll_left_img), right = screen.view(R.id.roll_right_img);
+        Host.touch(left, MotionEvent.ACTION_DOWN, 0, 0);
+        Host.touch(left, MotionEvent.ACTION_UP, 0, 0);
+        Host.touch(right, MotionEvent.ACTION_DOWN, 0, 0);
+        screen.step(500);
+        DroneStandIn.clearLog();
+        screen.step(1000);
+        assertTrue(DroneStandIn.lines().toString(), DroneStandIn.lines().stream()
+                .allMatch(l -> ClassicScreen.value(l, "roll") == -1 || ClassicScreen.value(l, "roll") > 128));
+        Host.touch(right, MotionEvent.ACTION_CANCEL, 0, 0);
+        assertTrue(screen.until(() -> HdScreen.saw("roll=128 pitch=128")));
+    }
+
     /** A notice of the device without parameters (the SDK hands null) is passed over. */
     @Test
     public void aNoticeWithoutParametersIsPassedOver() throws Exception {
