@@ -4667,6 +4667,7 @@ private void startDecode() {
         Dbug.i("ggppptime", "全景图片数量" + panoN);
         mHandler.post(downloadRunnable);
         if (panoN >= 12) {
+            opencvStitcher.setImage(bitmap, 1.0F, true);
             mHandler.removeMessages(35);
             mHandler.sendEmptyMessage(18);
             // Panorama capture is switched off before the worker starts, so no further frames

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -21,6 +22,7 @@ import com.daldanex.activity.AlbumListActivity;
 import com.daldanex.activity.MusicLibraryActivity;
 import com.daldanex.bean.Song;
 import com.fh.hdutil.PathUtil;
+import com.opencvstitcher.OpencvStitcher;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
@@ -96,6 +99,14 @@ public class HdFunctionsTest {
     @Test
     public void panoramaJoinsTwelveFramesIntoOnePhoto() throws Exception {
         screen.online();
+        int[] frames = {0};
+        ReflectionHelpers.setField(screen.activity, "opencvStitcher", new OpencvStitcher() {
+            @Override
+            public void setImage(Bitmap bitmap, float scale, boolean isColor) {
+                frames[0]++;
+                super.setImage(bitmap, scale, isColor);
+            }
+        });
         screen.tap(R.id.con_rockercon);
         screen.tap(R.id.con_panorama);
         confirm();
@@ -105,6 +116,7 @@ public class HdFunctionsTest {
             File[] files = new File(PathUtil.DCIM_PATH).listFiles((dir, name) -> name.matches("QJ_\\d+\\.jpg"));
             return files != null && files.length == 1 && files[0].length() > 0;
         }));
+        assertEquals(12, frames[0]);
     }
 
     @Test
