@@ -5900,9 +5900,6 @@ private void startDecode() {
 			ToastUtils.show(R.string.pair_txt);
 			return;
 		}
-		// The overlay is blacked out before the rear-camera and VR checks, so it stays black even
-		// when the switch is refused.
-		hd_ac.setImageResource(R.color.black);
 
 		if (!mApplication.getDeviceSettingInfo().isExistRearView()) {
 			ToastUtils.show(R.string.no_rearCamera);
@@ -5912,6 +5909,9 @@ private void startDecode() {
 			ToastUtils.show(R.string.VRMode);
 			return;
 		}
+		// The overlay is blacked out after the rear-camera and VR checks, so it stays as it was
+		// when the switch is refused.
+		hd_ac.setImageResource(R.color.black);
 		Dbug.i(tag, "ConnectionMSG:switchCamera(View v) ");
 		mRectView.setVisibility(View.GONE);//切换摄像头关闭绘图
 		open_palmVideo.setImageResource(R.mipmap.bg_palm1);

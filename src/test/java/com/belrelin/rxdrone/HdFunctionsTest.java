@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -131,9 +132,10 @@ public class HdFunctionsTest {
         assertEquals(View.VISIBLE, screen.view(R.id.tranRudder).getVisibility());
         assertEquals(3f, ((ViewGroup) screen.view(R.id.videoview1)).getChildAt(0).getScaleX(), 0f);
         screen.tap(R.id.ptz);
-        // The stand-in's drone has one camera: switching is refused.
+        // The stand-in's drone has one camera: switching is refused, and the screen stays as it was.
         screen.tap(R.id.hd_con_vga);
         assertEquals(screen.app.getString(R.string.no_rearCamera), ShadowToast.getTextOfLatestToast());
+        assertNotEquals(Color.BLACK, HdScreen.pixel(screen.view(R.id.hd_ac), 0.5f, 0.5f));
         // Picture-in-picture reopens the stream as the fixed one.
         screen.tap(R.id.con_fix);
         assertTrue(screen.until(() -> HdScreen.saw("OPEN_FIX_RT_STREAM")));
