@@ -4640,6 +4640,9 @@ private void startDecode() {
         String imgName = AppUtils.getLocalPhotoName();
         savePathOfmpeg = AppUtils.getCameraPath() + File.separator + imgName;
         Bitmap oldBitmap = BitmapFactory.decodeByteArray(yuv, 0, yuv.length);
+        // A frame that does not decode gives no picture.
+        if (oldBitmap == null)
+            return;
         bmp = BitmapUtil.getBitmapSizeByC(oldBitmap.copy(Bitmap.Config.RGB_565, true), 256, 144);
         Bitmap newBitmap = BitmapUtil.adjustBitmapSizeByC(oldBitmap, pictureWidth, pictureHeight, -pivotoldX, -pivotoldY, (int) videoAngle, videoScale, null, false);
         mTakePicState = AppUtils.bitmapToFile(HDManualCtrlActivity.this.getApplicationContext(), newBitmap, savePathOfmpeg,
