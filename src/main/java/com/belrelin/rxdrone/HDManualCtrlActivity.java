@@ -4574,6 +4574,9 @@ private void startDecode() {
     private void takePicture(byte[] rgb) {
         // Same capacity reset as in h264ToYUV: 1382400 bytes for a 1280x720 I420 frame.
         out_yuv420Size[0] = 1280 * 720 * 3 / 2;
+        // The picture gets a buffer of its own: the stream thread goes on writing the live NV21
+        // frame into the field out_yuv420 under the class lock.
+        byte[] out_yuv420 = new byte[1280 * 720 * 3 / 2];
         synchronized (this) {
             WF_VCodec.WFVC_Decode(m_handleVideoCodec[0], rgb, rgb.length, out_yuv420, this.out_yuv420Size, null, null, null,
                     null, this.out_width, this.out_heigh);
