@@ -3477,10 +3477,13 @@ public class HDManualCtrlActivity extends BaseActivity implements IConstant, IAc
                         // An empty rect keeps the view drawing
                         mRects.add(new Rect(0,0,0,0));
                     }
+                    // The UI thread draws a copy: this thread clears and refills mRects meanwhile.
+                    final List<Rect> rects = new ArrayList<>(mRects);
+                    final String rectsColor = color;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mRectView.setValue(mRects,color);
+                            mRectView.setValue(rects, rectsColor);
                             }
                     });
                 }
