@@ -915,6 +915,8 @@ public class HDManualCtrlActivity extends BaseActivity implements IConstant, IAc
     private boolean booleanConnect;
     private boolean longPress;
     private boolean classicalSend;
+    // Counts the classical keys' presses; a key's writer thread ends once a newer press began.
+    private volatile int classicalPress;
     /**
      * 视频拍照：全景拍照
      */
@@ -1364,7 +1366,7 @@ public class HDManualCtrlActivity extends BaseActivity implements IConstant, IAc
                 Dbug.e("HDManualCtrlActivityTAG", "topic=" + info);
                 if (clickButton && "FLIGHT_FLIP".equals(info.getTopic())) {
                     clickButton = false;
-                    String flipState = (String) info.getParams().get("fsd");
+                    String flipState = info.getParams() == null ? null : (String) info.getParams().get("fsd");
                     if (flipState != null) {
                         // fsd must be a decimal string; if it is not, Integer.valueOf throws
                         // NumberFormatException.
@@ -1372,7 +1374,8 @@ public class HDManualCtrlActivity extends BaseActivity implements IConstant, IAc
                         DeviceClientCmd.getInstance().exchangeRev(revstate);
                     }
                 }
-                Dbug.e("HDManualCtrlActivityTAG", "value=" + (String) info.getParams().get("fsd"));
+                if (info.getParams() != null)
+                    Dbug.e("HDManualCtrlActivityTAG", "value=" + (String) info.getParams().get("fsd"));
                 int format = -1;
                 switch (topic) {
                     case "THUMBNAILS":
@@ -3474,10 +3477,13 @@ public class HDManualCtrlActivity extends BaseActivity implements IConstant, IAc
                         // An empty rect keeps the view drawing
                         mRects.add(new Rect(0,0,0,0));
                     }
+                    // The UI thread draws a copy: this thread clears and refills mRects meanwhile.
+                    final List<Rect> rects = new ArrayList<>(mRects);
+                    final String rectsColor = color;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mRectView.setValue(mRects,color);
+                            mRectView.setValue(rects, rectsColor);
                             }
                     });
                 }
@@ -4571,6 +4577,9 @@ private void startDecode() {
     private void takePicture(byte[] rgb) {
         // Same capacity reset as in h264ToYUV: 1382400 bytes for a 1280x720 I420 frame.
         out_yuv420Size[0] = 1280 * 720 * 3 / 2;
+        // The picture gets a buffer of its own: the stream thread goes on writing the live NV21
+        // frame into the field out_yuv420 under the class lock.
+        byte[] out_yuv420 = new byte[1280 * 720 * 3 / 2];
         synchronized (this) {
             WF_VCodec.WFVC_Decode(m_handleVideoCodec[0], rgb, rgb.length, out_yuv420, this.out_yuv420Size, null, null, null,
                     null, this.out_width, this.out_heigh);
@@ -4637,6 +4646,9 @@ private void startDecode() {
         String imgName = AppUtils.getLocalPhotoName();
         savePathOfmpeg = AppUtils.getCameraPath() + File.separator + imgName;
         Bitmap oldBitmap = BitmapFactory.decodeByteArray(yuv, 0, yuv.length);
+        // A frame that does not decode gives no picture.
+        if (oldBitmap == null)
+            return;
         bmp = BitmapUtil.getBitmapSizeByC(oldBitmap.copy(Bitmap.Config.RGB_565, true), 256, 144);
         Bitmap newBitmap = BitmapUtil.adjustBitmapSizeByC(oldBitmap, pictureWidth, pictureHeight, -pivotoldX, -pivotoldY, (int) videoAngle, videoScale, null, false);
         mTakePicState = AppUtils.bitmapToFile(HDManualCtrlActivity.this.getApplicationContext(), newBitmap, savePathOfmpeg,
@@ -4664,6 +4676,7 @@ private void startDecode() {
         Dbug.i("ggppptime", "全景图片数量" + panoN);
         mHandler.post(downloadRunnable);
         if (panoN >= 12) {
+            opencvStitcher.setImage(bitmap, 1.0F, true);
             mHandler.removeMessages(35);
             mHandler.sendEmptyMessage(18);
             // Panorama capture is switched off before the worker starts, so no further frames
@@ -5896,9 +5909,6 @@ private void startDecode() {
 			ToastUtils.show(R.string.pair_txt);
 			return;
 		}
-		// The overlay is blacked out before the rear-camera and VR checks, so it stays black even
-		// when the switch is refused.
-		hd_ac.setImageResource(R.color.black);
 
 		if (!mApplication.getDeviceSettingInfo().isExistRearView()) {
 			ToastUtils.show(R.string.no_rearCamera);
@@ -5908,6 +5918,9 @@ private void startDecode() {
 			ToastUtils.show(R.string.VRMode);
 			return;
 		}
+		// The overlay is blacked out after the rear-camera and VR checks, so it stays as it was
+		// when the switch is refused.
+		hd_ac.setImageResource(R.color.black);
 		Dbug.i(tag, "ConnectionMSG:switchCamera(View v) ");
 		mRectView.setVisibility(View.GONE);//切换摄像头关闭绘图
 		open_palmVideo.setImageResource(R.mipmap.bg_palm1);
@@ -6986,50 +6999,58 @@ private void startDecode() {
         // Each ACTION_DOWN starts a new writer thread that repeats its channel write every 100 ms
         // while classicalSend is true. ACTION_UP only clears longPress, so the loop's else branch
         // is what ends the thread.
+        // A newer press ends the older thread, and a cancelled touch counts as a release. The
+        // release's reset and the thread's check and write hold the activity's lock, so no write
+        // of a released key comes after the reset.
         switch (event.getAction()){
             case MotionEvent.ACTION_DOWN:
                 longPress = true;
                 classicalSend = true;
+                final int press = ++classicalPress;
                 // 按住期间每100ms重复写入对应通道，松开后摇杆回中
                 new Thread() {
                     @Override
                     public void run() {
                         super.run();
                         // classicalSend is never cleared in this method. The loop exits only
-                        // through the break in the else branch, after longPress turns false.
+                        // through a break: after longPress turns false, or once a newer press began.
                         while(classicalSend) {
-                            if(longPress)
-                                switch (what) {
-                                    case 0:
-                                        protocol1.setChannel3(255);
-                                        break;
-                                    case 1:
-                                        protocol1.setChannel3(0);
-                                        break;
-                                    case 2:
-                                        protocol1.setChannel1(channel2);
-                                        break;
-                                    case 3:
-                                        protocol1.setChannel1(channel1);
-                                        break;
-                                    case 4:
-                                        protocol1.setChannel2(channel1);
-                                        break;
-                                    case 5:
-                                        protocol1.setChannel2(channel2);
-                                        break;
-                                    default:
-                                        break;
+                            synchronized (HDManualCtrlActivity.this) {
+                                if (press != classicalPress)
+                                    break;
+                                if(longPress)
+                                    switch (what) {
+                                        case 0:
+                                            protocol1.setChannel3(255);
+                                            break;
+                                        case 1:
+                                            protocol1.setChannel3(0);
+                                            break;
+                                        case 2:
+                                            protocol1.setChannel1(channel2);
+                                            break;
+                                        case 3:
+                                            protocol1.setChannel1(channel1);
+                                            break;
+                                        case 4:
+                                            protocol1.setChannel2(channel1);
+                                            break;
+                                        case 5:
+                                            protocol1.setChannel2(channel2);
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                else {
+                                    // When the thread sees the release, it recentres the rudder on the
+                                    // side opposite rightmode to 128,128, the same point ACTION_UP
+                                    // sets.
+                                    if (rightmode)
+                                        manualView.setLeftRudderPoint(new Point(128,128));
+                                    else
+                                        manualView.setRightRudderPoint(new Point(128,128));
+                                    break;
                                 }
-                            else {
-                                // When the thread sees the release, it recentres the rudder on the
-                                // side opposite rightmode to 128,128, the same point ACTION_UP
-                                // sets.
-                                if (rightmode)
-                                    manualView.setLeftRudderPoint(new Point(128,128));
-                                else
-                                    manualView.setRightRudderPoint(new Point(128,128));
-                                break;
                             }
                             SystemClock.sleep(100);
                         }
@@ -7038,13 +7059,16 @@ private void startDecode() {
                 break;
             // On release, only the axes the key moved go back to 128. Throttle keys reset
             // channel3, and direction keys reset both channel1 and channel2.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                longPress = false;
-                if (what == 0 || what == 1)
-                    protocol1.setChannel3(128);
-                else {
-                    protocol1.setChannel1(128);
-                    protocol1.setChannel2(128);
+                synchronized (this) {
+                    longPress = false;
+                    if (what == 0 || what == 1)
+                        protocol1.setChannel3(128);
+                    else {
+                        protocol1.setChannel1(128);
+                        protocol1.setChannel2(128);
+                    }
                 }
                 if (rightmode)
                     manualView.setLeftRudderPoint(new Point(128,128));

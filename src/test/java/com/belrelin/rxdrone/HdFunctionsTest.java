@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -21,6 +23,7 @@ import com.daldanex.activity.AlbumListActivity;
 import com.daldanex.activity.MusicLibraryActivity;
 import com.daldanex.bean.Song;
 import com.fh.hdutil.PathUtil;
+import com.opencvstitcher.OpencvStitcher;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
@@ -96,6 +100,14 @@ public class HdFunctionsTest {
     @Test
     public void panoramaJoinsTwelveFramesIntoOnePhoto() throws Exception {
         screen.online();
+        int[] frames = {0};
+        ReflectionHelpers.setField(screen.activity, "opencvStitcher", new OpencvStitcher() {
+            @Override
+            public void setImage(Bitmap bitmap, float scale, boolean isColor) {
+                frames[0]++;
+                super.setImage(bitmap, scale, isColor);
+            }
+        });
         screen.tap(R.id.con_rockercon);
         screen.tap(R.id.con_panorama);
         confirm();
@@ -105,6 +117,7 @@ public class HdFunctionsTest {
             File[] files = new File(PathUtil.DCIM_PATH).listFiles((dir, name) -> name.matches("QJ_\\d+\\.jpg"));
             return files != null && files.length == 1 && files[0].length() > 0;
         }));
+        assertEquals(12, frames[0]);
     }
 
     @Test
@@ -119,9 +132,10 @@ public class HdFunctionsTest {
         assertEquals(View.VISIBLE, screen.view(R.id.tranRudder).getVisibility());
         assertEquals(3f, ((ViewGroup) screen.view(R.id.videoview1)).getChildAt(0).getScaleX(), 0f);
         screen.tap(R.id.ptz);
-        // The stand-in's drone has one camera: switching is refused.
+        // The stand-in's drone has one camera: switching is refused, and the screen stays as it was.
         screen.tap(R.id.hd_con_vga);
         assertEquals(screen.app.getString(R.string.no_rearCamera), ShadowToast.getTextOfLatestToast());
+        assertNotEquals(Color.BLACK, HdScreen.pixel(screen.view(R.id.hd_ac), 0.5f, 0.5f));
         // Picture-in-picture reopens the stream as the fixed one.
         screen.tap(R.id.con_fix);
         assertTrue(screen.until(() -> HdScreen.saw("OPEN_FIX_RT_STREAM")));
