@@ -1490,6 +1490,10 @@ public class ManualCtrlActivity extends AppCompatActivity
     private boolean booleanConnect = false;
     private boolean longPress = false;
     private boolean motionPress = false;
+    // Counts the button presses, so that only the latest press's send thread writes.
+    private volatile int pressCount = 0;
+    // Held by a send thread from its check of longPress to its write, and by a release.
+    private final Object pressLock = new Object();
     private int channel1 = 0xA5;
     private int channel2 = 0x55;
     private boolean classicalSend = true;
@@ -3982,6 +3986,7 @@ public class ManualCtrlActivity extends AppCompatActivity
 		Dbug.i("ddggpp", "thread38:" + Thread.currentThread().getName() + " " + Thread.currentThread().getId() + ",main:" + getMainLooper().getThread().getName() + " " + getMainLooper().getThread().getId());
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN: {
+				final int press = ++pressCount;
 				longPress = true;
 				classicalSend = true;
 				new Thread() {
@@ -3992,38 +3997,44 @@ public class ManualCtrlActivity extends AppCompatActivity
 						// and exits, so each press's thread ends after release.
 						while (classicalSend) {
 							if (longPress) {
-								switch (cmd) {
-									case 0:
-										Dbug.i("PreviewActivityTAG", "发送0");
-										protocol1.setChannel3(channel1);
-										break;
-									case 1:
-										Dbug.i("PreviewActivityTAG", "发送1");
-										protocol1.setChannel3(channel2);
-										break;
-									case 2:
-										Dbug.i("PreviewActivityTAG", "发送2");
-										protocol1.setChannel1(channel2);
-										break;
-									case 3:
-										Dbug.i("PreviewActivityTAG", "发送3");
-										protocol1.setChannel1(channel1);
-										break;
-									case 4:
-										Dbug.i("PreviewActivityTAG", "发送4");
-										protocol1.setChannel2(channel1);
-										break;
-									case 5:
-										Dbug.i("PreviewActivityTAG", "发送5");
-										protocol1.setChannel2(channel2);
-										break;
-									case 6:
-										Dbug.i("PreviewActivityTAG", "发送6");
-										motionPress = true;
-										break;
-									case 7:
-										Dbug.i("PreviewActivityTAG", "发送7");
-										break;
+								// A release cannot come between the check and the write, and
+								// once a newer press has begun only its thread writes.
+								synchronized (pressLock) {
+									if (longPress && press == pressCount) {
+										switch (cmd) {
+											case 0:
+												Dbug.i("PreviewActivityTAG", "发送0");
+												protocol1.setChannel3(channel1);
+												break;
+											case 1:
+												Dbug.i("PreviewActivityTAG", "发送1");
+												protocol1.setChannel3(channel2);
+												break;
+											case 2:
+												Dbug.i("PreviewActivityTAG", "发送2");
+												protocol1.setChannel1(channel2);
+												break;
+											case 3:
+												Dbug.i("PreviewActivityTAG", "发送3");
+												protocol1.setChannel1(channel1);
+												break;
+											case 4:
+												Dbug.i("PreviewActivityTAG", "发送4");
+												protocol1.setChannel2(channel1);
+												break;
+											case 5:
+												Dbug.i("PreviewActivityTAG", "发送5");
+												protocol1.setChannel2(channel2);
+												break;
+											case 6:
+												Dbug.i("PreviewActivityTAG", "发送6");
+												motionPress = true;
+												break;
+											case 7:
+												Dbug.i("PreviewActivityTAG", "发送7");
+												break;
+										}
+									}
 								}
 								SystemClock.sleep(100);
 							} else {
@@ -4040,17 +4051,20 @@ public class ManualCtrlActivity extends AppCompatActivity
 				}.start();
 				break;
 			}
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP: {
 				// On release, the channels touched by the command return to 128, the centre value
 				// also used for the rudder point. Vertical commands reset only channel 3; all
 				// others reset channels 1 and 2 together.
 				motionPress = false;
-				longPress = false;
-				if (cmd == 0 || cmd == 1) {
-					protocol1.setChannel3(128);
-				} else {
-					protocol1.setChannel1(128);
-					protocol1.setChannel2(128);
+				synchronized (pressLock) {
+					longPress = false;
+					if (cmd == 0 || cmd == 1) {
+						protocol1.setChannel3(128);
+					} else {
+						protocol1.setChannel1(128);
+						protocol1.setChannel2(128);
+					}
 				}
 				if (rightmode) {
 					manualView.setLeftRudderPoint(new Point(128, 128));

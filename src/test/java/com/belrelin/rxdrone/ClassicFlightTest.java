@@ -1,5 +1,6 @@
 package com.belrelin.rxdrone;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -90,6 +91,15 @@ public class ClassicFlightTest {
         ClassicScreen.touch(up, MotionEvent.ACTION_DOWN, 5, 5);
         screen.awaitPacket(line -> ClassicScreen.value(line, "throttle") == 0xA5);
         ClassicScreen.touch(up, MotionEvent.ACTION_UP, 5, 5);
+        // The next button at once: only it goes on sending, and a touch the system cancels lets
+        // go as a lift does.
+        View left = screen.activity.findViewById(R.id.roll_left_img_ma);
+        ClassicScreen.touch(left, MotionEvent.ACTION_DOWN, 5, 5);
+        screen.awaitPacket(line -> ClassicScreen.value(line, "roll") < 128);
+        screen.run(500);
+        assertEquals(128, ClassicScreen.value(screen.lastPacket(), "throttle"));
+        ClassicScreen.touch(left, MotionEvent.ACTION_CANCEL, 5, 5);
+        screen.awaitPacket(line -> ClassicScreen.value(line, "roll") == 128);
     }
 
     @Test

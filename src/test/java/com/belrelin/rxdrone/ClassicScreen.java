@@ -146,6 +146,15 @@ final class ClassicScreen implements Closeable {
         return found[0];
     }
 
+    /** The line of the last control packet the stand-in printed. */
+    String lastPacket() {
+        List<String> lines = DroneStandIn.lines();
+        for (int i = lines.size() - 1; i >= 0; i--) {
+            if (lines.get(i).startsWith("[classic] ")) return lines.get(i);
+        }
+        return null;
+    }
+
     void clearLog() {
         DroneStandIn.clearLog();
         seen = 0;
