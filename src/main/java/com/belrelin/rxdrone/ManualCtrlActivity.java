@@ -2149,6 +2149,7 @@ public class ManualCtrlActivity extends AppCompatActivity
 
                     mjpegView.setSize(1, 1);
                     scaleWidth = 1;
+                    oldScaleWidth = 1;
                     mHandler.removeCallbacks(xuanRunnable);
                 }
 

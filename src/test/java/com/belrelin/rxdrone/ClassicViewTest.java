@@ -86,6 +86,16 @@ public class ClassicViewTest {
         assertTrue(green(left, 200, 200));
         left.dispatchTouchEvent(pinch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 700));
         ClassicScreen.touch(left, MotionEvent.ACTION_UP, 100, 200);
+        // A double tap sets the zoom back to 1x, and the next pinch starts from there.
+        for (int i = 0; i < 2; i++) {
+            ClassicScreen.touch(left, MotionEvent.ACTION_DOWN, 600, 200);
+            ClassicScreen.touch(left, MotionEvent.ACTION_UP, 600, 200);
+        }
+        ClassicScreen.touch(left, MotionEvent.ACTION_DOWN, 600, 200);
+        left.dispatchTouchEvent(pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 500, 700));
+        assertEquals("1.0x", ((TextView) screen.activity.findViewById(R.id.scale_num)).getText().toString());
+        left.dispatchTouchEvent(pinch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 500, 700));
+        ClassicScreen.touch(left, MotionEvent.ACTION_UP, 600, 200);
 
         // In the music-video screen a drag round the middle turns the picture.
         screen.click(R.id.con_play);
