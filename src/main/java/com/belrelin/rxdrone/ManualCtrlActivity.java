@@ -774,6 +774,7 @@ public class ManualCtrlActivity extends AppCompatActivity
                     }
                     // This is reached even when the queue was empty or mAVIStreamer is null. A
                     // null streamer makes this call throw.
+                    Recording = false;
                     mAVIStreamer.stopRecording();
                 } else {
                     // Frames are written only once 30 are queued, so a partial batch waits for
@@ -4337,10 +4338,8 @@ public class ManualCtrlActivity extends AppCompatActivity
 
     // 根据识别框位置计算跟随控制量并发送
     private void sendFollowData(Rect rect) {
-        // Returns early only when workHandler is null and the send thread's looper exists; if
-        // workHandler is null and the looper is null too, execution goes on to
-        // workHandler.removeMessages and throws.
-        if (workHandler == null && sendThread.getLooper() != null) return;
+        // Returns early while there is no workHandler (before onCreate makes it, after onDestroy).
+        if (workHandler == null) return;
         Dbug.i("akaka", "sendFollowData: " + (System.currentTimeMillis() - aa));
 
         aa = System.currentTimeMillis();//获取系统当前时间
@@ -4508,8 +4507,8 @@ public class ManualCtrlActivity extends AppCompatActivity
 
     private void initFile() {
         File file;
-        // The path is joined with no separator after the storage root.
-        recordDir = Environment.getExternalStorageDirectory().getPath() + "Camera";
+        // The Camera folder under the storage root.
+        recordDir = Environment.getExternalStorageDirectory().getPath() + File.separator + "Camera";
         file = new File(recordDir);
         if (!file.exists()) {
             file.mkdirs();
@@ -5250,7 +5249,7 @@ public class ManualCtrlActivity extends AppCompatActivity
                     Dbug.i("52123", "ACTION_SDCARD_STATE: " + stateInfo);
                     String param1 = "-403";
                     String param2 = null;
-                    if (stateInfo != null) {
+                    if (stateInfo != null && stateInfo.getParam() != null) {
                         // A missing parameter list falls back to "-403" for the first value and
                         // null for the second before the mount state is handled.
                         if (stateInfo.getParam().length >= 2) {

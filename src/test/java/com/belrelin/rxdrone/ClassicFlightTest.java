@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -17,6 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
+import java.io.File;
 
 import standin.DroneStandIn;
 
@@ -62,6 +64,8 @@ public class ClassicFlightTest {
             int right = shown.getPixel(view.getWidth() * 3 / 4, view.getHeight() / 2);
             return Color.red(left) > 180 && Color.green(left) < 60 && Color.green(right) > 150 && Color.red(right) < 60;
         });
+        // The screen's Camera folder is made under the storage root.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Camera").isDirectory());
     }
 
     @Test
