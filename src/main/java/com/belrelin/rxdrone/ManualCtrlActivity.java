@@ -774,6 +774,7 @@ public class ManualCtrlActivity extends AppCompatActivity
                     }
                     // This is reached even when the queue was empty or mAVIStreamer is null. A
                     // null streamer makes this call throw.
+                    Recording = false;
                     mAVIStreamer.stopRecording();
                 } else {
                     // Frames are written only once 30 are queued, so a partial batch waits for
@@ -1490,6 +1491,10 @@ public class ManualCtrlActivity extends AppCompatActivity
     private boolean booleanConnect = false;
     private boolean longPress = false;
     private boolean motionPress = false;
+    // Counts the button presses, so that only the latest press's send thread writes.
+    private volatile int pressCount = 0;
+    // Held by a send thread from its check of longPress to its write, and by a release.
+    private final Object pressLock = new Object();
     private int channel1 = 0xA5;
     private int channel2 = 0x55;
     private boolean classicalSend = true;
@@ -2145,6 +2150,7 @@ public class ManualCtrlActivity extends AppCompatActivity
 
                     mjpegView.setSize(1, 1);
                     scaleWidth = 1;
+                    oldScaleWidth = 1;
                     mHandler.removeCallbacks(xuanRunnable);
                 }
 
@@ -3982,6 +3988,7 @@ public class ManualCtrlActivity extends AppCompatActivity
 		Dbug.i("ddggpp", "thread38:" + Thread.currentThread().getName() + " " + Thread.currentThread().getId() + ",main:" + getMainLooper().getThread().getName() + " " + getMainLooper().getThread().getId());
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN: {
+				final int press = ++pressCount;
 				longPress = true;
 				classicalSend = true;
 				new Thread() {
@@ -3992,38 +3999,44 @@ public class ManualCtrlActivity extends AppCompatActivity
 						// and exits, so each press's thread ends after release.
 						while (classicalSend) {
 							if (longPress) {
-								switch (cmd) {
-									case 0:
-										Dbug.i("PreviewActivityTAG", "发送0");
-										protocol1.setChannel3(channel1);
-										break;
-									case 1:
-										Dbug.i("PreviewActivityTAG", "发送1");
-										protocol1.setChannel3(channel2);
-										break;
-									case 2:
-										Dbug.i("PreviewActivityTAG", "发送2");
-										protocol1.setChannel1(channel2);
-										break;
-									case 3:
-										Dbug.i("PreviewActivityTAG", "发送3");
-										protocol1.setChannel1(channel1);
-										break;
-									case 4:
-										Dbug.i("PreviewActivityTAG", "发送4");
-										protocol1.setChannel2(channel1);
-										break;
-									case 5:
-										Dbug.i("PreviewActivityTAG", "发送5");
-										protocol1.setChannel2(channel2);
-										break;
-									case 6:
-										Dbug.i("PreviewActivityTAG", "发送6");
-										motionPress = true;
-										break;
-									case 7:
-										Dbug.i("PreviewActivityTAG", "发送7");
-										break;
+								// A release cannot come between the check and the write, and
+								// once a newer press has begun only its thread writes.
+								synchronized (pressLock) {
+									if (longPress && press == pressCount) {
+										switch (cmd) {
+											case 0:
+												Dbug.i("PreviewActivityTAG", "发送0");
+												protocol1.setChannel3(channel1);
+												break;
+											case 1:
+												Dbug.i("PreviewActivityTAG", "发送1");
+												protocol1.setChannel3(channel2);
+												break;
+											case 2:
+												Dbug.i("PreviewActivityTAG", "发送2");
+												protocol1.setChannel1(channel2);
+												break;
+											case 3:
+												Dbug.i("PreviewActivityTAG", "发送3");
+												protocol1.setChannel1(channel1);
+												break;
+											case 4:
+												Dbug.i("PreviewActivityTAG", "发送4");
+												protocol1.setChannel2(channel1);
+												break;
+											case 5:
+												Dbug.i("PreviewActivityTAG", "发送5");
+												protocol1.setChannel2(channel2);
+												break;
+											case 6:
+												Dbug.i("PreviewActivityTAG", "发送6");
+												motionPress = true;
+												break;
+											case 7:
+												Dbug.i("PreviewActivityTAG", "发送7");
+												break;
+										}
+									}
 								}
 								SystemClock.sleep(100);
 							} else {
@@ -4040,17 +4053,20 @@ public class ManualCtrlActivity extends AppCompatActivity
 				}.start();
 				break;
 			}
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP: {
 				// On release, the channels touched by the command return to 128, the centre value
 				// also used for the rudder point. Vertical commands reset only channel 3; all
 				// others reset channels 1 and 2 together.
 				motionPress = false;
-				longPress = false;
-				if (cmd == 0 || cmd == 1) {
-					protocol1.setChannel3(128);
-				} else {
-					protocol1.setChannel1(128);
-					protocol1.setChannel2(128);
+				synchronized (pressLock) {
+					longPress = false;
+					if (cmd == 0 || cmd == 1) {
+						protocol1.setChannel3(128);
+					} else {
+						protocol1.setChannel1(128);
+						protocol1.setChannel2(128);
+					}
 				}
 				if (rightmode) {
 					manualView.setLeftRudderPoint(new Point(128, 128));
@@ -4322,10 +4338,8 @@ public class ManualCtrlActivity extends AppCompatActivity
 
     // 根据识别框位置计算跟随控制量并发送
     private void sendFollowData(Rect rect) {
-        // Returns early only when workHandler is null and the send thread's looper exists; if
-        // workHandler is null and the looper is null too, execution goes on to
-        // workHandler.removeMessages and throws.
-        if (workHandler == null && sendThread.getLooper() != null) return;
+        // Returns early while there is no workHandler (before onCreate makes it, after onDestroy).
+        if (workHandler == null) return;
         Dbug.i("akaka", "sendFollowData: " + (System.currentTimeMillis() - aa));
 
         aa = System.currentTimeMillis();//获取系统当前时间
@@ -4493,8 +4507,8 @@ public class ManualCtrlActivity extends AppCompatActivity
 
     private void initFile() {
         File file;
-        // The path is joined with no separator after the storage root.
-        recordDir = Environment.getExternalStorageDirectory().getPath() + "Camera";
+        // The Camera folder under the storage root.
+        recordDir = Environment.getExternalStorageDirectory().getPath() + File.separator + "Camera";
         file = new File(recordDir);
         if (!file.exists()) {
             file.mkdirs();
@@ -5235,7 +5249,7 @@ public class ManualCtrlActivity extends AppCompatActivity
                     Dbug.i("52123", "ACTION_SDCARD_STATE: " + stateInfo);
                     String param1 = "-403";
                     String param2 = null;
-                    if (stateInfo != null) {
+                    if (stateInfo != null && stateInfo.getParam() != null) {
                         // A missing parameter list falls back to "-403" for the first value and
                         // null for the second before the mount state is handled.
                         if (stateInfo.getParam().length >= 2) {

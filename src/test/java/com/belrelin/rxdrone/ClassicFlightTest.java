@@ -1,10 +1,12 @@
 package com.belrelin.rxdrone;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -16,6 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
+import java.io.File;
 
 import standin.DroneStandIn;
 
@@ -61,6 +64,8 @@ public class ClassicFlightTest {
             int right = shown.getPixel(view.getWidth() * 3 / 4, view.getHeight() / 2);
             return Color.red(left) > 180 && Color.green(left) < 60 && Color.green(right) > 150 && Color.red(right) < 60;
         });
+        // The screen's Camera folder is made under the storage root.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Camera").isDirectory());
     }
 
     @Test
@@ -90,6 +95,15 @@ public class ClassicFlightTest {
         ClassicScreen.touch(up, MotionEvent.ACTION_DOWN, 5, 5);
         screen.awaitPacket(line -> ClassicScreen.value(line, "throttle") == 0xA5);
         ClassicScreen.touch(up, MotionEvent.ACTION_UP, 5, 5);
+        // The next button at once: only it goes on sending, and a touch the system cancels lets
+        // go as a lift does.
+        View left = screen.activity.findViewById(R.id.roll_left_img_ma);
+        ClassicScreen.touch(left, MotionEvent.ACTION_DOWN, 5, 5);
+        screen.awaitPacket(line -> ClassicScreen.value(line, "roll") < 128);
+        screen.run(500);
+        assertEquals(128, ClassicScreen.value(screen.lastPacket(), "throttle"));
+        ClassicScreen.touch(left, MotionEvent.ACTION_CANCEL, 5, 5);
+        screen.awaitPacket(line -> ClassicScreen.value(line, "roll") == 128);
     }
 
     @Test
