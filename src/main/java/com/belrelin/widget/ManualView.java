@@ -316,6 +316,7 @@ public class ManualView extends RelativeLayout {
                 motionPress = true;
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (motionPress_set)
                     return;
                 motionPress = false;

@@ -141,15 +141,25 @@ public class ClassicVisionTest {
         screen.click(R.id.con_zhongli);
         // Both gravity buttons held.
         ClassicScreen.touch(screen.activity.findViewById(R.id.motion_right_ma), MotionEvent.ACTION_DOWN, 5, 5);
-        ClassicScreen.touch(screen.activity.findViewById(R.id.manualView_ma).findViewById(R.id.rightmotion_press),
-                MotionEvent.ACTION_DOWN, 5, 5);
+        View press = screen.activity.findViewById(R.id.manualView_ma).findViewById(R.id.rightmotion_press);
+        ClassicScreen.touch(press, MotionEvent.ACTION_DOWN, 5, 5);
         screen.run(300);
         // Tipped forward by half of gravity.
+        tilt(sensors, SensorManager.GRAVITY_EARTH / 2);
+        screen.awaitPacket(channel("pitch", 100, 115));
+        // The system takes the press back (a dialog over the screen): tipping the phone back no
+        // longer flies.
+        ClassicScreen.touch(press, MotionEvent.ACTION_CANCEL, 5, 5);
+        tilt(sensors, -SensorManager.GRAVITY_EARTH / 2);
+        screen.run(1000);
+        for (String line : DroneStandIn.lines()) assertTrue(line, ClassicScreen.value(line, "pitch") <= 128);
+    }
+
+    private static void tilt(SensorManager sensors, float forward) {
         Shadows.shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
-                .setValues(new float[]{SensorManager.GRAVITY_EARTH / 2, 0, SensorManager.GRAVITY_EARTH * 0.866f})
+                .setValues(new float[]{forward, 0, SensorManager.GRAVITY_EARTH * 0.866f})
                 .build());
-        screen.awaitPacket(channel("pitch", 100, 115));
     }
 
     @Test
