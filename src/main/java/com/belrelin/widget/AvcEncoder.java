@@ -112,6 +112,7 @@ public class AvcEncoder {
             if (name == null) return false;
         }
 
+        if (mediaCodec != null) StopEncoder();
         try {
 
             mediaCodec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
@@ -122,7 +123,7 @@ public class AvcEncoder {
 
         }
         // start is called even when creating or configuring the codec threw. In that case
-        // mediaCodec is null, or still the previous instance.
+        // mediaCodec is null.
         mediaCodec.start();
 
         return true;
@@ -146,6 +147,7 @@ public class AvcEncoder {
         try {
             mediaCodec.stop();
             mediaCodec.release();
+            mediaCodec = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -199,8 +201,8 @@ public class AvcEncoder {
                         byte[] input = new byte[maxSize];
                         YuvUtil.yuvI420ToNV12(tmp, input, m_width, m_height);
                         // add throws IllegalStateException when BYTEQueue already holds 200
-                        // frames. There is no wait for space.
-                        BYTEQueue.add(input);
+                        // frames, so the frame is offered until there is space.
+                        while (!BYTEQueue.offer(input) && nvRunning) SystemClock.sleep(10);
                         Dbug.i("dgptime", "转换耗时color11: " + (System.currentTimeMillis() - timeStr) + ",Size=" + cByteQueue.size());
                     } else {
                         // This stage stops only once the Mat stage has stopped and its own queue
@@ -236,7 +238,8 @@ public class AvcEncoder {
                         temp.get(0, 0, nv12);
                         Dbug.i("dgptime", "转换耗时color00: " + (System.currentTimeMillis() - timeStr));
                         // add throws once cByteQueue is full at 100 frames.
-                        cByteQueue.add(nv12);
+                        // The frame is offered until there is space.
+                        while (!cByteQueue.offer(nv12) && enColor) SystemClock.sleep(10);
                         tmp.release();
                         temp.release();
                     } else {
@@ -376,10 +379,10 @@ public class AvcEncoder {
         }
     }
 
-    private void saveData(ByteBuffer buffer, int buffSize) {
+    private void saveData(ByteBuffer buffer, int buffSize, int flags) {
         info.offset = 0;
         info.size = buffSize;
-        info.flags = MediaCodec.BUFFER_FLAG_KEY_FRAME;
+        info.flags = flags;
         // This is a fixed step per sample. At 25 fps it is 1000000 / 25 = 40000 us. The integer
         // division truncates, so at 30 fps it is 33333 us.
         info.presentationTimeUs += 1000000 / m_framerate;
@@ -464,7 +467,7 @@ public class AvcEncoder {
                     initMediaMuxer(outputBufferIndex);
                 }
                 //将有效数据写入到mp4
-                if (isJPEG) saveData(outputBuffer, bufferInfo.size);
+                if (isJPEG && (bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0) saveData(outputBuffer, bufferInfo.size, bufferInfo.flags);
 
                 //将存储区返回到编码器
                 mediaCodec.releaseOutputBuffer(outputBufferIndex, false);

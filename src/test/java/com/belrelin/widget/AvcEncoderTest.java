@@ -50,7 +50,8 @@ public class AvcEncoderTest {
             }
         });
         assertTrue(encoder.StartThread());
-        for (int i = 0; i < 10; i++) {
+        // The screen hands over frames faster than the encoder takes them.
+        for (int i = 0; i < 400; i++) {
             encoder.MATQueue.add(new Mat(h, w, CvType.CV_8UC3, new Scalar(i * 20, 100, 200)));
         }
         // Recording stops once the screen has sent its frames and they are being encoded.
@@ -60,7 +61,7 @@ public class AvcEncoderTest {
             Thread.sleep(20);
         }
         encoder.StopThread();
-        assertTrue(done.await(20, TimeUnit.SECONDS));
+        assertTrue(done.await(60, TimeUnit.SECONDS));
         File mp4 = new File(saved[0]);
         assertTrue(mp4.getName().matches("REC_\\d+\\.mp4"));
         assertTrue(mp4.getParent().endsWith("DCIM/Camera"));
