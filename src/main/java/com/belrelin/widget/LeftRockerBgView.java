@@ -215,11 +215,11 @@ public class LeftRockerBgView extends RelativeLayout {
                 mRockerPosition = new Point(mCtrlPoint);
             }
 
-            // On release y is not inverted as it is on move, so the same rocker height yields a
+            // On release y is inverted as it is on move, so the same rocker height never yields a
             // different channel2 here. With the wheel radius 100 and the rocker back at centre,
             // both channels come out as 128.
             channel1 = (int) (((mRockerPosition.x - offsetX) / (2f * mWheelRadius)) * 256);
-            channel2 = (int) ((mRockerPosition.y - offsetY) / (2f * mWheelRadius) * 256);
+            channel2 = (int) ((mWheelDiameter - (mRockerPosition.y - offsetY)) * (256f / mWheelDiameter));
             down = false;
         }
 
@@ -294,9 +294,11 @@ public class LeftRockerBgView extends RelativeLayout {
         super.onVisibilityChanged(changedView, visibility);
         if (rudderBtn == null)
             return;
+        if (rudderBtn.getWidth() == 0)
+            return;
 
-        // Same derivation as on window focus but without the zero-width check, so a call before
-        // layout sets the radius from a zero-width button.
+        // Same derivation as on window focus, with its zero-width check, so a call before
+        // layout keeps the geometry it had.
         mRudderRadius = rudderBtn.getWidth() / 2;
         mCtrlPoint = new Point(rudderBtn.getLeft() + mRudderRadius, rudderBtn.getTop() + mRudderRadius);
         centerPoint = mCtrlPoint;
