@@ -292,11 +292,11 @@ public class Protocol1 {
     public void stop(boolean stop) {
         byte[] hex_flag = BufChangeHex.getBooleanArray(flag1);
         if (stop)
-            hex_flag[3] = 1;
+            hex_flag[5] = 1;
         else
-            hex_flag[3] = 0;
+            hex_flag[5] = 0;
 
-        flag2 = BufChangeHex.getByteFromBit(hex_flag[0], hex_flag[1],
+        flag1 = BufChangeHex.getByteFromBit(hex_flag[0], hex_flag[1],
                 hex_flag[2], hex_flag[3], hex_flag[4], hex_flag[5],
                 hex_flag[6], hex_flag[7]);
     }
