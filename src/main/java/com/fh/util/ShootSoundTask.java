@@ -34,6 +34,7 @@ public class ShootSoundTask extends AsyncTask<Integer, Integer, Boolean>{
     		// MediaPlayer.create returns null if the file cannot be opened, in which case no sound
     		// is played.
     		if(shootMP!=null){
+                shootMP.setOnCompletionListener(MediaPlayer::release);
                 shootMP.start();
             }
 		}
