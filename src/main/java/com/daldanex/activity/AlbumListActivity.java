@@ -342,9 +342,10 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
                         public void run() {
                             boolean isDel = false;
                             if (statePhoto == 0) {  //图片
-                                // Returning here sends no SUCCESS or ERR message, so the progress
+                                // Nothing here is selected; without a message the progress
                                 // dialog shown by PLAY_PROGRESS stays open.
                                 if (selectedPicsNull) {
+                                    AlbumListActivity.this.sendMessage(PLAY_SUCCESS);
                                     return;
                                 }
                                 // This thread removes items from the shared list while the UI may
@@ -393,6 +394,7 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
                                 }
                             } else { //视频
                                 if (selectedVideosNull) {
+                                    AlbumListActivity.this.sendMessage(PLAY_SUCCESS);
                                     return;
                                 }
                                 Iterator<FileInfo> it = MainApplication.getApplication().record_list.iterator();
@@ -510,7 +512,7 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
         ArrayList<Uri> filePicUris = new ArrayList<>();
         ArrayList<Uri> fileVideoUris = new ArrayList<>();
         // select becomes 1 if any selected item in either list has a Uri. After that the Uri lists
-        // are used, so mixed selections can index an empty list; for example one photo chosen by
+        // are used; each tab resets it from its own Uri list, as otherwise one photo chosen by
         // path plus a video with a Uri reads filePicUris.get(0) from an empty list.
         int select = 0;
         boolean selectedPicsNull = true, selectedVideosNull = true;
@@ -528,7 +530,7 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
                 } else {
 
                     // Selected path items whose file is gone are skipped, yet they are still
-                    // counted in selectNumPic.
+                    // counted in selectNumPic here; the share counts only the files gathered.
                     File p = new File(snapshot.getPath());
                     if (snapshot.isSelected && p.exists()) {
                         filesPic.add(p);
@@ -563,6 +565,8 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
         }
 
         if (statePhoto == 0) {    //分享图片
+            select = filePicUris.isEmpty() ? 0 : 1;
+            selectNumPic = filePicUris.size() + filesPic.size();
             if (selectNumPic == 1) {
                 if (select == 1) {
                     shareFile(filePicUris.get(0), "image/*");
@@ -577,6 +581,8 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
                 }
             }
         } else { //分享视频
+            select = fileVideoUris.isEmpty() ? 0 : 1;
+            selectNumVideo = fileVideoUris.size() + filesVideo.size();
             if (selectNumVideo == 1) {
                 if (select == 1) {
                     shareFile(fileVideoUris.get(0), "video/*");

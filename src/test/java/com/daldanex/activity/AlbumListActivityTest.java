@@ -175,6 +175,7 @@ public class AlbumListActivityTest {
     public void deletesTheSelectedFilesAfterConfirmingAndRefusesAnEmptySelection() throws Exception {
         File first = ScanLocationServiceTest.write(PathUtil.DCIM_PATH, "JPG_1.jpg", 10);
         ScanLocationServiceTest.write(PathUtil.DCIM_PATH, "JPG_2.jpg", 10);
+        File video = ScanLocationServiceTest.write(PathUtil.DCIM_PATH, "REC_1.mp4", 10);
         open();
         RecyclerView photos = grid(LocationPhotoFragment.class);
 
@@ -194,6 +195,13 @@ public class AlbumListActivityTest {
         idle();
         assertEquals(List.of("JPG_2.jpg"), shown(photos));
         assertFalse(album.getSelectSwitchStatus());
+
+        // Only a video selected while the photos show: nothing to delete, and the wait closes.
+        item(grid(LocationVideoFragment.class), 0).performLongClick();
+        click(album.findViewById(R.id.iv_del));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete_ok).performClick();
+        assertTrue(Waits.until(() -> !(ShadowDialog.getLatestDialog() instanceof DeleteDialog) && !ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(video.exists());
     }
 
     @Test
@@ -220,6 +228,14 @@ public class AlbumListActivityTest {
         assertEquals("video/mp4", send.getType());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(uri.toString(), uri.toString().startsWith("content://com.belrelin.rxdrone.fileProvider/") && uri.toString().endsWith("/REC_1.mp4"));
+
+        // A selected photo that was removed from storage since: nothing to share.
+        click(album.findViewById(R.id.cancel_select));
+        click(((SegmentTabLayout) album.findViewById(R.id.st_tab_layout)).getChildAt(0));
+        item(grid(LocationPhotoFragment.class), 0).performLongClick();
+        new File(app.snapshot_list.get(0).getPath()).delete();
+        click(album.findViewById(R.id.share_recod));
+        assertNull(shadowOf(album).getNextStartedActivity());
     }
 
     @Test
