@@ -263,7 +263,7 @@ public class LocationVideoFragment extends Fragment implements View.OnClickListe
 
     /**
      * Sorts newest first by createTime, then by name ignoring case. convertTolong falls back to 0
-     * for unparsable times. The long difference is cast to int, so gaps beyond the int range wrap
+     * for unparsable times. The times are compared as longs, so no gap wraps
      * around.
      */
     class FileComparator implements Comparator<FileInfo> {
@@ -271,7 +271,7 @@ public class LocationVideoFragment extends Fragment implements View.OnClickListe
         public int compare(FileInfo lhs, FileInfo rhs) {
             long l = ObjectUtils.convertTolong(lhs.getCreateTime(), 0);
             long r = ObjectUtils.convertTolong(rhs.getCreateTime(), 0);
-            int i = (int) (r - l);
+            int i = Long.compare(r, l);
             if (i == 0)
                 return lhs.getName().compareToIgnoreCase(rhs.getName());
             else

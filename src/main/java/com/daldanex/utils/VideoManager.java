@@ -101,10 +101,11 @@ public class VideoManager implements Handler.Callback{
             @Override
             public void run() {
                 mp3Path = song.path;
-                // Song duration is taken as seconds, so 200 becomes 200000 ms; a song over about
-                // 2147483 seconds overflows int.
-                int mp3MillTime = song.duration * 1000;
+                // Song duration is in milliseconds already, as the video's.
+                int mp3MillTime = song.duration;
                 final int videoMillTime = VideoUitls.getDuration(oldVideoUrl);
+                // A song whose length is unknown (0) is used as is: the loop below would not end.
+                if (mp3MillTime <= 0) mp3MillTime = videoMillTime;
                 // When the song is at least as long as the video it is used as is.
                 if (mp3MillTime >= videoMillTime) {
                     addBackgroundMusic(oldVideoUrl);

@@ -44,10 +44,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import standin.Waits;
@@ -284,5 +287,55 @@ public class AlbumListActivityTest {
         assertTrue(Files.readAllBytes(merged.toPath()).length == video.length());
         assertEquals(View.GONE, album.findViewById(R.id.wait_text).getVisibility());
         assertEquals(2, shown(grid(LocationVideoFragment.class)).size());
+    }
+
+    @Test
+    public void aShortSongIsRepeatedOverTheVideoAndASongOfUnknownLengthIsAddedAsItIs() throws Exception {
+        // A 60 s video (its movie header, which the editor reads the length from), made 3 years ago.
+        new File(PathUtil.DCIM_PATH).mkdirs();
+        File video = new File(PathUtil.DCIM_PATH, "REC_1.mp4");
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(video))) {
+            out.writeInt(36);
+            out.writeBytes("moov");
+            out.writeInt(28);
+            out.writeBytes("mvhd");
+            out.writeInt(0);
+            out.writeLong(0);
+            out.writeInt(1000);
+            out.writeInt(60000);
+        }
+        Calendar made = Calendar.getInstance();
+        made.add(Calendar.YEAR, -3);
+        video.setLastModified(made.getTimeInMillis());
+        Robolectric.buildIntentService(ScanLocationService.class, new Intent(app, ScanLocationService.class)
+                .putExtra(ScanLocationService.EXTRA_CMD, ScanLocationService.APP_COPYDATA)).create().handleIntent();
+        assertTrue(Waits.until(() -> app.music_list.size() == 13));
+        Host host = new Host();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        AlbumListActivity.start(home, true);
+        album = (AlbumListActivity) host.start(shadowOf(home).getNextStartedActivity());
+        rescan();
+
+        // A 15 s song (the smallest) is joined 4 times, to cover the 60 s, and the new recording is listed first.
+        addMusic(host, 0);
+        File[] joined = new File(PathUtil.SD_MUSIC_PATH).listFiles((dir, name) -> name.startsWith("MP3_"));
+        assertEquals(1, joined.length);
+        assertEquals(4 * 60008, joined[0].length());
+        assertEquals(List.of(2, "REC_1.mp4"), List.of(app.record_list.size(), app.record_list.get(1).getName()));
+
+        // A song whose length its file does not tell (the smallest now) goes on the video as it is.
+        ScanLocationServiceTest.write(PathUtil.SD_MUSIC_PATH, "Broken.mp3", 10);
+        ScanLocationServiceTest.run(new Intent(app, ScanLocationService.class)
+                .putExtra(ScanLocationService.EXTRA_CMD, ScanLocationService.APP_GETMUSICDATA), MusicControlUtils.MUSIC_LIST_BROADCAST);
+        addMusic(host, 1);
+        assertEquals(3, app.record_list.size());
+    }
+
+    /** Adds the first song of the music library (the smallest) to the video at position, and waits for the merge. */
+    private void addMusic(Host host, int position) throws Exception {
+        click(item(grid(LocationVideoFragment.class), position).findViewById(R.id.tv_add_music));
+        host.run(100);
+        ((ListView) host.top().findViewById(R.id.lv_music)).performItemClick(null, 0, 0);
+        host.run(6100);
     }
 }
