@@ -74,10 +74,11 @@ public class ScanLocationService extends IntentService implements IConstant {
                                 getDataRunning = true;
                                 getData();
                                 // If getData throws, this line is skipped and the flag stays true,
-                                // so every later APP_GETDATA request does nothing.
+                                // until the catch below clears it.
                                 getDataRunning = false;
                             }
                         } catch (Exception e) {
+                            getDataRunning = false;
                         }
                     }
                 }).start();
@@ -93,6 +94,7 @@ public class ScanLocationService extends IntentService implements IConstant {
                 new Thread(new Runnable() {
                     public void run() {
                         initMp3();
+                        getData();
                     }
                 }).start();
                 break;
@@ -267,14 +269,14 @@ public class ScanLocationService extends IntentService implements IConstant {
 
     /**
      * Same ordering as LocationVideoFragment.FileComparator: newest createTime first, with an int
-     * cast of the difference that can wrap, then by name ignoring case.
+     * result of Long.compare, so no gap wraps, then by name ignoring case.
      */
     class FileComparator implements Comparator<FileInfo> {
         @Override
         public int compare(FileInfo lhs, FileInfo rhs) {
             long l = ObjectUtils.convertTolong(lhs.getCreateTime(), 0);
             long r = ObjectUtils.convertTolong(rhs.getCreateTime(), 0);
-            int i = (int) (r - l);
+            int i = Long.compare(r, l);
             if (i == 0)
                 return lhs.getName().compareToIgnoreCase(rhs.getName());
             else

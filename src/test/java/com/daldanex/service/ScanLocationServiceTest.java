@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,11 +93,18 @@ public class ScanLocationServiceTest {
         assertEquals(List.of("JPG_1.jpg", "JPG_2.png"), names(app.snapshot_list));
         assertEquals(List.of("REC_1.mp4"), names(app.record_list));
         assertTrue(app.record_list.get(0).isVideo());
+
+        // 2002, which the home screen sends, copies the songs and scans too.
+        write(PathUtil.DCIM_PATH, "JPG_3.jpg", 10);
+        run(cmd(ScanLocationService.APP_COPYDATA_AND_GETDATA), MusicControlUtils.SCAN_SUCCESS_BROADCAST);
+        assertEquals(List.of("JPG_1.jpg", "JPG_2.png", "JPG_3.jpg"), names(app.snapshot_list));
     }
 
     @Test
     public void bundledSongsAreCopiedToTheMusicFolderAndListed() throws Exception {
         File stale = write(PathUtil.SD_MUSIC_PATH, "stale.mp3", 10);
+        write(PathUtil.CRASH_PATH, "old.txt", 1).setLastModified(Instant.parse("2021-06-15T12:00:00Z").toEpochMilli());
+        write(PathUtil.CRASH_PATH, "new.txt", 1).setLastModified(Instant.parse("2024-06-15T12:00:00Z").toEpochMilli());
 
         Robolectric.buildIntentService(ScanLocationService.class, cmd(ScanLocationService.APP_COPYDATA)).create().handleIntent();
         assertTrue(Waits.until(() -> app.music_list.size() == 13));
@@ -110,6 +118,8 @@ public class ScanLocationServiceTest {
             assertTrue(List.of(60008L, 80080L, 120016L).contains(new File(song.path).length()));
         }
         assertTrue(songs.contains("Faded") && songs.contains("追光者"));
+        // The crash folder is listed newest first, however far apart its files are.
+        assertEquals("new.txt", app.debug_list.get(0).getName());
 
         // 2003 lists the folder again.
         new File(PathUtil.SD_MUSIC_PATH, "Faded.mp3").delete();
