@@ -44,10 +44,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import standin.Waits;
@@ -175,6 +178,7 @@ public class AlbumListActivityTest {
     public void deletesTheSelectedFilesAfterConfirmingAndRefusesAnEmptySelection() throws Exception {
         File first = ScanLocationServiceTest.write(PathUtil.DCIM_PATH, "JPG_1.jpg", 10);
         ScanLocationServiceTest.write(PathUtil.DCIM_PATH, "JPG_2.jpg", 10);
+        File video = ScanLocationServiceTest.write(PathUtil.DCIM_PATH, "REC_1.mp4", 10);
         open();
         RecyclerView photos = grid(LocationPhotoFragment.class);
 
@@ -194,6 +198,13 @@ public class AlbumListActivityTest {
         idle();
         assertEquals(List.of("JPG_2.jpg"), shown(photos));
         assertFalse(album.getSelectSwitchStatus());
+
+        // Only a video selected while the photos show: nothing to delete, and the wait closes.
+        item(grid(LocationVideoFragment.class), 0).performLongClick();
+        click(album.findViewById(R.id.iv_del));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete_ok).performClick();
+        assertTrue(Waits.until(() -> !(ShadowDialog.getLatestDialog() instanceof DeleteDialog) && !ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(video.exists());
     }
 
     @Test
@@ -220,6 +231,14 @@ public class AlbumListActivityTest {
         assertEquals("video/mp4", send.getType());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(uri.toString(), uri.toString().startsWith("content://com.belrelin.rxdrone.fileProvider/") && uri.toString().endsWith("/REC_1.mp4"));
+
+        // A selected photo that was removed from storage since: nothing to share.
+        click(album.findViewById(R.id.cancel_select));
+        click(((SegmentTabLayout) album.findViewById(R.id.st_tab_layout)).getChildAt(0));
+        item(grid(LocationPhotoFragment.class), 0).performLongClick();
+        new File(app.snapshot_list.get(0).getPath()).delete();
+        click(album.findViewById(R.id.share_recod));
+        assertNull(shadowOf(album).getNextStartedActivity());
     }
 
     @Test
@@ -268,5 +287,55 @@ public class AlbumListActivityTest {
         assertTrue(Files.readAllBytes(merged.toPath()).length == video.length());
         assertEquals(View.GONE, album.findViewById(R.id.wait_text).getVisibility());
         assertEquals(2, shown(grid(LocationVideoFragment.class)).size());
+    }
+
+    @Test
+    public void aShortSongIsRepeatedOverTheVideoAndASongOfUnknownLengthIsAddedAsItIs() throws Exception {
+        // A 60 s video (its movie header, which the editor reads the length from), made 3 years ago.
+        new File(PathUtil.DCIM_PATH).mkdirs();
+        File video = new File(PathUtil.DCIM_PATH, "REC_1.mp4");
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(video))) {
+            out.writeInt(36);
+            out.writeBytes("moov");
+            out.writeInt(28);
+            out.writeBytes("mvhd");
+            out.writeInt(0);
+            out.writeLong(0);
+            out.writeInt(1000);
+            out.writeInt(60000);
+        }
+        Calendar made = Calendar.getInstance();
+        made.add(Calendar.YEAR, -3);
+        video.setLastModified(made.getTimeInMillis());
+        Robolectric.buildIntentService(ScanLocationService.class, new Intent(app, ScanLocationService.class)
+                .putExtra(ScanLocationService.EXTRA_CMD, ScanLocationService.APP_COPYDATA)).create().handleIntent();
+        assertTrue(Waits.until(() -> app.music_list.size() == 13));
+        Host host = new Host();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        AlbumListActivity.start(home, true);
+        album = (AlbumListActivity) host.start(shadowOf(home).getNextStartedActivity());
+        rescan();
+
+        // A 15 s song (the smallest) is joined 4 times, to cover the 60 s, and the new recording is listed first.
+        addMusic(host, 0);
+        File[] joined = new File(PathUtil.SD_MUSIC_PATH).listFiles((dir, name) -> name.startsWith("MP3_"));
+        assertEquals(1, joined.length);
+        assertEquals(4 * 60008, joined[0].length());
+        assertEquals(List.of(2, "REC_1.mp4"), List.of(app.record_list.size(), app.record_list.get(1).getName()));
+
+        // A song whose length its file does not tell (the smallest now) goes on the video as it is.
+        ScanLocationServiceTest.write(PathUtil.SD_MUSIC_PATH, "Broken.mp3", 10);
+        ScanLocationServiceTest.run(new Intent(app, ScanLocationService.class)
+                .putExtra(ScanLocationService.EXTRA_CMD, ScanLocationService.APP_GETMUSICDATA), MusicControlUtils.MUSIC_LIST_BROADCAST);
+        addMusic(host, 1);
+        assertEquals(3, app.record_list.size());
+    }
+
+    /** Adds the first song of the music library (the smallest) to the video at position, and waits for the merge. */
+    private void addMusic(Host host, int position) throws Exception {
+        click(item(grid(LocationVideoFragment.class), position).findViewById(R.id.tv_add_music));
+        host.run(100);
+        ((ListView) host.top().findViewById(R.id.lv_music)).performItemClick(null, 0, 0);
+        host.run(6100);
     }
 }
