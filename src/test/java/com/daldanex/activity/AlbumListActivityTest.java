@@ -75,6 +75,19 @@ public class AlbumListActivityTest {
         rescan();
     }
 
+    /** Copies the bundled songs to the music folder, then opens the album on the phone. */
+    private Host openWithSongs() throws Exception {
+        Robolectric.buildIntentService(ScanLocationService.class, new Intent(app, ScanLocationService.class)
+                .putExtra(ScanLocationService.EXTRA_CMD, ScanLocationService.APP_COPYDATA)).create().handleIntent();
+        assertTrue(Waits.until(() -> app.music_list.size() == 13));
+        Host host = new Host();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        AlbumListActivity.start(home, true);
+        album = (AlbumListActivity) host.start(shadowOf(home).getNextStartedActivity());
+        rescan();
+        return host;
+    }
+
     private void rescan() throws Exception {
         Intent scan = shadowOf(app).getNextStartedService();
         assertEquals(ScanLocationService.APP_GETDATA, scan.getIntExtra(ScanLocationService.EXTRA_CMD, -1));
@@ -257,16 +270,9 @@ public class AlbumListActivityTest {
     @Test
     public void addingMusicToAVideoWritesANewRecording() throws Exception {
         File video = ScanLocationServiceTest.write(PathUtil.DCIM_PATH, "REC_1.mp4", 100);
-        Robolectric.buildIntentService(ScanLocationService.class, new Intent(app, ScanLocationService.class)
-                .putExtra(ScanLocationService.EXTRA_CMD, ScanLocationService.APP_COPYDATA)).create().handleIntent();
-        assertTrue(Waits.until(() -> app.music_list.size() == 13));
         // On the phone: the music library opens over the album, and the song picked there comes
         // back to the videos page.
-        Host host = new Host();
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        AlbumListActivity.start(home, true);
-        album = (AlbumListActivity) host.start(shadowOf(home).getNextStartedActivity());
-        rescan();
+        Host host = openWithSongs();
 
         click(item(grid(LocationVideoFragment.class), 0).findViewById(R.id.tv_add_music));
         host.run(100);
@@ -307,14 +313,7 @@ public class AlbumListActivityTest {
         Calendar made = Calendar.getInstance();
         made.add(Calendar.YEAR, -3);
         video.setLastModified(made.getTimeInMillis());
-        Robolectric.buildIntentService(ScanLocationService.class, new Intent(app, ScanLocationService.class)
-                .putExtra(ScanLocationService.EXTRA_CMD, ScanLocationService.APP_COPYDATA)).create().handleIntent();
-        assertTrue(Waits.until(() -> app.music_list.size() == 13));
-        Host host = new Host();
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        AlbumListActivity.start(home, true);
-        album = (AlbumListActivity) host.start(shadowOf(home).getNextStartedActivity());
-        rescan();
+        Host host = openWithSongs();
 
         // A 15 s song (the smallest) is joined 4 times, to cover the 60 s, and the new recording is listed first.
         addMusic(host, 0);
