@@ -1250,8 +1250,8 @@ public class HDManualCtrlActivity extends BaseActivity implements IConstant, IAc
         out_yuv420Size = new int[1];
         out_width = new int[1];
         out_heigh = new int[1];
-        out_yuv420 = new byte[1382400];
-        temp_yuv420 = new byte[1382400];
+        out_yuv420 = new byte[MAX_FRAMEBUF];
+        temp_yuv420 = new byte[MAX_FRAMEBUF];
         onRectTouch = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
