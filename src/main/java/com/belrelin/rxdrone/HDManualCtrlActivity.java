@@ -1166,7 +1166,7 @@ public class HDManualCtrlActivity extends BaseActivity implements IConstant, IAc
                         ClientManager.getClient().isConnected();
                         break;
                     case 10:
-                        updateModeUI(257);
+                        updateModeUI(MODE_PREVIEW);
                         break;
                     case 11:
                         finish();
@@ -1796,7 +1796,7 @@ public class HDManualCtrlActivity extends BaseActivity implements IConstant, IAc
                         fun_switchCamera();
                         break;
                     case 10:
-                        updateModeUI(257);
+                        updateModeUI(MODE_PREVIEW);
                         break;
                     case 11:
                         finish();
@@ -4106,7 +4106,7 @@ private void startDecode() {
             playbackMode = mode;
         }
         switch (mode) {
-            case 257:
+            case MODE_PREVIEW:
                 Dbug.d("updateModeUI", "updateModeUI" + mStreamView);
                 Dbug.i("HDManualCtrlActivityTAG", "openrts" + isPlaying());
                 syncRearCamera();
@@ -4119,7 +4119,7 @@ private void startDecode() {
                 }
 
                 break;
-            case 258:
+            case MODE_BROWSE:
                 if (isPlaying()) {
                     closeRTS(1);
                 }
@@ -4262,7 +4262,7 @@ private void startDecode() {
             ClientManager.getClient().tryToSetTimeWatermark(false, sendResponse);
             ClientManager.getClient().tryToSetPhotoQuality(2, sendResponse);
         }
-        updateModeUI(257);
+        updateModeUI(MODE_PREVIEW);
         if (online)
             startGpsUdp();
     }
