@@ -1219,7 +1219,7 @@ public class HDManualCtrlActivity extends BaseActivity implements IConstant, IAc
                             }
                         }
                         break;
-                    case 2562:
+                    case MSG_PROJECTION_CONTROL:
                         if (isProjection) {
                             // Message 2562 turns off device projection only once, because
                             // isProjection is cleared right away.
@@ -1228,7 +1228,7 @@ public class HDManualCtrlActivity extends BaseActivity implements IConstant, IAc
                             isPlaying();
                         }
                         break;
-                    case 2564:
+                    case MSG_CYC_SAVE_VIDEO:
                         if (recordStatus == 1) {
                             ClientManager.getClient().tryToSaveCycVideo(sendResponse);
                         }
