@@ -1366,7 +1366,7 @@ public class HDManualCtrlActivity extends BaseActivity implements IConstant, IAc
                 Dbug.e("HDManualCtrlActivityTAG", "topic=" + info);
                 if (clickButton && "FLIGHT_FLIP".equals(info.getTopic())) {
                     clickButton = false;
-                    String flipState = info.getParams() == null ? null : (String) info.getParams().get("fsd");
+                    String flipState = info.getParams() == null ? null : info.getParams().get("fsd");
                     if (flipState != null) {
                         // fsd must be a decimal string; if it is not, Integer.valueOf throws
                         // NumberFormatException.
