@@ -572,7 +572,7 @@ public class ManualCtrlActivity extends AppCompatActivity
             }
             switch (msg.what) {
                 // take video
-                case 43968: {
+                case MSG_TAKE_VIDEO: {
                     // Status "0001" is the device mode. "0" leads to the video branch and "1" to
                     // the photo branch.
                     String devMode = mCommandManager.getDeviceStatus("0001");
@@ -599,7 +599,7 @@ public class ManualCtrlActivity extends AppCompatActivity
                     break;
                 }
                 // take photo
-                case 43969: {
+                case MSG_TAKE_PHOTO: {
                     String devMode = mCommandManager.getDeviceStatus("0001");
                     Dbug.w("PreviewActivityTAG", "TEST :MSG_TAKE_PHOTO >> devMode = " + devMode);
                     if ("1".equals(devMode)) {
@@ -636,7 +636,7 @@ public class ManualCtrlActivity extends AppCompatActivity
                     SystemClock.sleep(300);
                     isPanoramaA = true;
                     break;
-                case 43971:
+                case MSG_UPDATE_RECORDING_UI:
                     // msg.obj must be an Integer. A null or any other type throws when it is cast.
                     int status = (int) msg.obj;
                     break;
@@ -3761,7 +3761,7 @@ public class ManualCtrlActivity extends AppCompatActivity
 		if (!online)
 			return;
 		if (mApplication.isSdcardExist() && mHandler != null) {
-			mHandler.sendEmptyMessage(43969);
+			mHandler.sendEmptyMessage(MSG_TAKE_PHOTO);
 		}
 
 		// While a no-card capture is in progress, only a wait toast is shown and no shot is taken.
@@ -5314,7 +5314,7 @@ public class ManualCtrlActivity extends AppCompatActivity
                                             if (isVideoTask) {
                                                 isVideoTask = false;
                                                 if (mHandler != null) {
-                                                    mHandler.sendEmptyMessage(43968);
+                                                    mHandler.sendEmptyMessage(MSG_TAKE_VIDEO);
                                                 }
                                             }
                                             break;
@@ -5322,7 +5322,7 @@ public class ManualCtrlActivity extends AppCompatActivity
                                             if (isPhotoTask) {
                                                 isPhotoTask = false;
                                                 if (mHandler != null) {
-                                                    mHandler.sendEmptyMessage(43969);
+                                                    mHandler.sendEmptyMessage(MSG_TAKE_PHOTO);
                                                 }
                                             }
                                             break;
