@@ -2595,7 +2595,7 @@ public class ManualCtrlActivity extends AppCompatActivity
             @Override
             public void onCallback(Message msg) {
                 // Only this message code carries channel data. All other messages are ignored.
-                if (msg.what == 131077) {
+                if (msg.what == MotionView.MSG_MOTION) {
 
                     Bundle b = msg.getData();
                     int rockerX=b.getInt("Channel1");
