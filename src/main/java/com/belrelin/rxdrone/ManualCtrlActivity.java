@@ -1363,10 +1363,7 @@ public class ManualCtrlActivity extends AppCompatActivity
     private float downX = 0;
     private float downY = 0;
     private boolean resetRotaton = false;
-    /**
-     * The cast is a no-op because 636 is already an int.
-     */
-    private int mWheelRadius = (int) (636);
+    private int mWheelRadius = 636;
 
     private Handler timeHandler = new Handler();
     Runnable timerunnable = new Runnable() {
