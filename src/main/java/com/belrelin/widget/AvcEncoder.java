@@ -233,7 +233,7 @@ public class AvcEncoder {
                         long timeStr = System.currentTimeMillis();
                         Mat temp = new Mat();
                         tmp = MATQueue.poll();
-                        Imgproc.cvtColor(tmp, temp, 127);
+                        Imgproc.cvtColor(tmp, temp, Imgproc.COLOR_RGB2YUV_I420);
                         byte[] nv12 = new byte[maxSize];
                         temp.get(0, 0, nv12);
                         Dbug.i("dgptime", "转换耗时color00: " + (System.currentTimeMillis() - timeStr));
