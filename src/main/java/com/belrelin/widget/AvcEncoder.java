@@ -171,8 +171,8 @@ public class AvcEncoder {
         // A second start is refused while the encoder thread of an earlier run is still running.
         if (encodecRuning) return false;//正在转码中.
         if (!initMediaCodec()) return false;
-        StartEncoderThread_();
-        StartEncoderThread__();
+        StartColorThread();
+        StartNV12Thread();
         StartEncoderThread();
 
         return true;
@@ -185,7 +185,7 @@ public class AvcEncoder {
         canStop = true;
     }
 
-    public void StartEncoderThread__() {
+    public void StartNV12Thread() {
         new Thread(new Runnable() {
             @SuppressLint("NewApi")
             @Override
@@ -221,7 +221,7 @@ public class AvcEncoder {
     }
 
     //主要用于改变图片编码
-    public void StartEncoderThread_() {
+    public void StartColorThread() {
         new Thread(new Runnable() {
             @SuppressLint("NewApi")
             @Override
