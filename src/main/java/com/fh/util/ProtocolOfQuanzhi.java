@@ -77,9 +77,9 @@ public class ProtocolOfQuanzhi {
 				^ srcByte[6] ^ srcByte[7] ^ srcByte[8] ^ srcByte[9]
 				^ srcByte[10] ^ srcByte[11] ^ srcByte[12] ^ srcByte[13]
 				^ srcByte[14] ^ srcByte[15] ^ srcByte[16] ^ srcByte[17]);
-		// The (byte)(int)(x & 0xff) cast leaves the value unchanged. Byte 19 is tail1 (0x99), not
+		// The (byte)(x & 0xff) cast leaves the value unchanged. Byte 19 is tail1 (0x99), not
 		// the unused tail (0xA5).
-		srcByte[18] = (byte) (int) (checkSum1 & 0xff);
+		srcByte[18] = (byte) (checkSum1 & 0xff);
 		srcByte[19] = tail1;
 		return srcByte;
 	}
@@ -323,7 +323,7 @@ public class ProtocolOfQuanzhi {
 	public void setOV(boolean pushed) {
 		byte temp[] = BufChangeHex.getBooleanArray(flag2);
 		if (pushed) {
-			temp[1] = (byte) 1;
+			temp[1] = 1;
 		} else {
 			temp[1] = 0;
 		}
