@@ -171,8 +171,8 @@ public class AvcEncoder {
         // A second start is refused while the encoder thread of an earlier run is still running.
         if (encodecRuning) return false;//正在转码中.
         if (!initMediaCodec()) return false;
-        StartEncoderThread_();
-        StartEncoderThread__();
+        StartColorThread();
+        StartNV12Thread();
         StartEncoderThread();
 
         return true;
@@ -185,7 +185,7 @@ public class AvcEncoder {
         canStop = true;
     }
 
-    public void StartEncoderThread__() {
+    public void StartNV12Thread() {
         new Thread(new Runnable() {
             @SuppressLint("NewApi")
             @Override
@@ -221,7 +221,7 @@ public class AvcEncoder {
     }
 
     //主要用于改变图片编码
-    public void StartEncoderThread_() {
+    public void StartColorThread() {
         new Thread(new Runnable() {
             @SuppressLint("NewApi")
             @Override
@@ -233,7 +233,7 @@ public class AvcEncoder {
                         long timeStr = System.currentTimeMillis();
                         Mat temp = new Mat();
                         tmp = MATQueue.poll();
-                        Imgproc.cvtColor(tmp, temp, 127);
+                        Imgproc.cvtColor(tmp, temp, Imgproc.COLOR_RGB2YUV_I420);
                         byte[] nv12 = new byte[maxSize];
                         temp.get(0, 0, nv12);
                         Dbug.i("dgptime", "转换耗时color00: " + (System.currentTimeMillis() - timeStr));
