@@ -761,7 +761,7 @@ public class AlbumListActivity extends AppCompatActivity implements View.OnClick
 
     public AlertDialog showProgressDialog() {
         View view = View.inflate(this, R.layout.dialog_loading, null);
-        TextView textView = (TextView) view.findViewById(R.id.tv_hint);
+        TextView textView = view.findViewById(R.id.tv_hint);
         textView.setText(R.string.deleting_tip);
         AlertDialog progressDialod = new AlertDialog.Builder(this, R.style.MyDialogStyle)
                 //不可取消

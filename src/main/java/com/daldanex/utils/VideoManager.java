@@ -267,7 +267,7 @@ public class VideoManager implements Handler.Callback{
                 error.append("Failed");
                 // error already holds "Failed", so the message text is always appended.
                 if (!TextUtils.isEmpty(error))
-                    error.append(":" + (String) msg.obj);
+                    error.append(":" + msg.obj);
                 Toast.makeText(activity.getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
                 callback.onFailure();
                 // The last character is dropped after the toast and callback have used the string.
