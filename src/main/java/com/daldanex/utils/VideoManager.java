@@ -81,7 +81,7 @@ public class VideoManager implements Handler.Callback{
         return mInstance;
     }
 
-    public void mergeLocationVideo(final com.daldanex.bean.Song song, final String oldVideoUrl, String outputVideoUrl, boolean openDialog) {
+    public void mergeLocationVideo(final Song song, final String oldVideoUrl, String outputVideoUrl, boolean openDialog) {
         this.outputVideoUrl = outputVideoUrl;
         this.openDialog = openDialog;
 
@@ -184,7 +184,7 @@ public class VideoManager implements Handler.Callback{
     }
 
     // mergeLocationVideo 调用
-    public boolean checkVideoType(final com.daldanex.bean.Song song, final String oldVideoUrl) {
+    public boolean checkVideoType(final Song song, final String oldVideoUrl) {
         if (oldVideoUrl == null)
             return false;
         // Only the ".avi" and ".AVI" endings are matched.
