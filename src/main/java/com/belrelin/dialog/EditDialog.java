@@ -67,10 +67,10 @@ public class EditDialog extends Dialog {
         setContentView(R.layout.dialog_edit);
         ((TextView) findViewById(R.id.dialog_title)).setText(title);
         ((TextView) findViewById(R.id.dialog_message)).setText(message);
-        final EditText number = (EditText) findViewById(R.id.dialog_number);
+        final EditText number = findViewById(R.id.dialog_number);
         number.setHint(defaultNum);
-        Button no = (Button) findViewById(R.id.dialog_cancel);
-        Button yes = (Button) findViewById(R.id.dialog_sure);
+        Button no = findViewById(R.id.dialog_cancel);
+        Button yes = findViewById(R.id.dialog_sure);
         if (noText != null) no.setText(noText);
         if (yesText != null) yes.setText(yesText);
         no.setOnClickListener(new View.OnClickListener() {

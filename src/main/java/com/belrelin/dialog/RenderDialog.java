@@ -37,8 +37,8 @@ public class RenderDialog extends Dialog {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_render);
-        fill((RadioGroup) findViewById(R.id.render_filters), R.array.render_filters, filter, true);
-        fill((RadioGroup) findViewById(R.id.render_splits), R.array.render_splits, split, false);
+        fill(findViewById(R.id.render_filters), R.array.render_filters, filter, true);
+        fill(findViewById(R.id.render_splits), R.array.render_splits, split, false);
     }
 
     private void fill(RadioGroup group, int names, int checked, final boolean isFilter) {
