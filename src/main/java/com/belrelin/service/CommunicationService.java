@@ -4,7 +4,6 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.text.TextUtils;
@@ -66,7 +65,6 @@ public class CommunicationService extends Service implements ICommon, IConstants
         mCommandHub = CommandHub.getInstance();
         mCommandManager = CommandManager.getInstance();
         mApplication = (MainApplication) getApplication();
-        int version = Build.VERSION.SDK_INT;
     }
 
     @Override
