@@ -50,7 +50,7 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 		}
 		setContentView(R.layout.activity_help);
 
-		viewpager = (ViewPager) findViewById(R.id.help_viewpager);
+		viewpager = findViewById(R.id.help_viewpager);
 
 		Configuration config = getResources().getConfiguration();
 		Locale locale = config.locale;
@@ -79,8 +79,8 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 			}
 		});
 
-		im_right = (ImageView) findViewById(R.id.help_backright);
-		im_left = (ImageView) findViewById(R.id.help_backleft);
+		im_right = findViewById(R.id.help_backright);
+		im_left = findViewById(R.id.help_backleft);
 		im_right.setOnClickListener(this);
 		im_left.setOnClickListener(this);
 
