@@ -850,7 +850,7 @@ public class MainActivity extends BaseActivity implements ICommon, FlyCommand, O
 
     @OnClick(R.id.albumBtn)
     private void albumBtnClick(View view) {
-        (new RxAlbumDialog(this)).show();
+        new RxAlbumDialog(this).show();
     }
 
     @OnClick(R.id.website)
