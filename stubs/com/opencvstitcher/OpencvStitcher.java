@@ -54,7 +54,7 @@ public class OpencvStitcher {
         Mat previous = gray(list.get(0));
         for (int i = 1; i < list.size(); i++) {
             Mat current = gray(list.get(i));
-            if (current.size().equals(previous.size()) == false) return null;
+            if (!current.size().equals(previous.size())) return null;
             Mat window = new Mat();
             Imgproc.createHanningWindow(window, current.size(), CvType.CV_32F);
             double shift = Imgproc.phaseCorrelate(previous, current, window).x;
