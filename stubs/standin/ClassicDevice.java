@@ -9,6 +9,8 @@
 // table.
 package standin;
 
+import com.jieli.lib.stream.tools.AVPlayer;
+
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -288,12 +290,12 @@ public final class ClassicDevice implements DroneStandIn.Device {
     }
 
     private synchronized void datagrams(int kind, byte[] data) throws IOException {
-        int parts = (data.length + 59999) / 60000, number = frameNumber++;
+        int parts = (data.length + AVPlayer.PART - 1) / AVPlayer.PART, number = frameNumber++;
         try (DatagramSocket s = new DatagramSocket()) {
             for (int i = 0; i < parts; i++) {
-                int len = Math.min(60000, data.length - i * 60000);
-                ByteBuffer d = ByteBuffer.allocate(10 + len).put((byte) kind).put((byte) (stream == 2 ? 2 : 1))
-                        .putInt(number).putShort((short) i).putShort((short) parts).put(data, i * 60000, len);
+                int len = Math.min(AVPlayer.PART, data.length - i * AVPlayer.PART);
+                ByteBuffer d = ByteBuffer.allocate(AVPlayer.HEADER + len).put((byte) kind).put((byte) (stream == 2 ? 2 : 1))
+                        .putInt(number).putShort((short) i).putShort((short) parts).put(data, i * AVPlayer.PART, len);
                 s.send(new DatagramPacket(d.array(), d.capacity(), appHost, VIDEO_PORT));
             }
         }
