@@ -7,7 +7,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import org.opencv.android.Utils;
-import org.opencv.core.Core;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.core.Rect;
