@@ -506,7 +506,7 @@ public class MainActivity extends BaseActivity implements ICommon, FlyCommand, O
     private void initService() {
         Intent Server = new Intent("com.daldanex.service.scanlocation");
         Server.setClass(MainActivity.this, ScanLocationService.class);
-        Server.putExtra("cmd", 2002);
+        Server.putExtra(ScanLocationService.EXTRA_CMD, ScanLocationService.APP_COPYDATA_AND_GETDATA);
         startService(Server);
     }
 
